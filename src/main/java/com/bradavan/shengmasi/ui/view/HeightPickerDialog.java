@@ -1,0 +1,126 @@
+package com.bradavan.shengmasi.ui.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bradavan.shengmasi.R;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
+import com.wx.wheelview.widget.WheelView;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom sheet with one wheel of whole centimetres from 100 to 250. Confirm reports the chosen
+ * string.
+ */
+public class HeightPickerDialog extends Dialog {
+
+    @BindView(R.id.wv_age)
+    WheelView hourWheelView;
+    @BindView(R.id.btn_cancel)
+    Button btnCancel;
+    @BindView(R.id.btn_confirm)
+    Button btnConfirm;
+
+    private Activity context;
+    private OnConfirmListener onConfirmListener;
+
+    private ArrayList<String> heights = new ArrayList<>();
+    private String height = "170";
+
+    public HeightPickerDialog(@NonNull Context context) {
+        super(context, R.style.CustomDialog);
+        this.context = (Activity) context;
+    }
+
+    /**
+     * Call before the dialog is first shown, because the value is only looked up in onCreate.
+     */
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_age_picker);
+        ButterKnife.bind(this);
+
+        Window window = getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.mystyle);
+
+        WindowManager windowManager = context.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.width = display.getWidth(); //设置宽度
+        getWindow().setAttributes(lp);
+
+        for (int i = 100; i <= 250; i++) {
+            heights.add("" + i);
+        }
+        initWheel();
+        hourWheelView.setSelection(heights.indexOf(height));
+
+        hourWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
+            @Override
+            public void onItemSelected(int position, Object o) {
+                height = heights.get(position);
+            }
+        });
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                if (onConfirmListener != null)
+                    onConfirmListener.onConfimListener(height);
+            }
+        });
+    }
+
+    private void initWheel() {
+        hourWheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
+        hourWheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
+        hourWheelView.setWheelData(heights);  // 数据集合
+
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.selectedTextColor = Color.parseColor("#4A4A4A");
+        style.textColor = Color.GRAY;
+        style.selectedTextSize = 20;
+        style.holoBorderColor = Color.parseColor("#CACACA");
+        style.holoBorderWidth = 1;
+        hourWheelView.setStyle(style);
+
+        hourWheelView.setExtraText(" cm", Color.parseColor("#17B3D2"), 40, 70);
+        hourWheelView.setWheelSize(5);
+    }
+
+    public interface OnConfirmListener {
+        void onConfimListener(String age);
+    }
+
+    public void setOnConfirmListener(OnConfirmListener onConfirmListener) {
+        this.onConfirmListener = onConfirmListener;
+    }
+}
