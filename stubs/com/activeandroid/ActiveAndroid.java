@@ -1,5 +1,6 @@
 // Stands in for ActiveAndroid's com.activeandroid.ActiveAndroid (library not served): a small ORM over
-// android.database.sqlite; a table per @Table class, made on first use from its @Column fields.
+// android.database.sqlite; a table per @Table class, made on first use from its @Column fields. Like the library, it
+// keeps one object per row: a query refills and returns the same object that an earlier query or save gave.
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -13,13 +14,16 @@ import com.activeandroid.annotation.Table;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class ActiveAndroid {
     private static SQLiteOpenHelper helper;
     private static final Set<Class<?>> made = new HashSet<>();
+    private static final Map<String, Model> rows = new HashMap<>();
 
     private ActiveAndroid() {
     }
@@ -28,6 +32,7 @@ public final class ActiveAndroid {
     public static synchronized void initialize(Context context) {
         if (helper != null) helper.close();
         made.clear();
+        rows.clear();
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "Application.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -59,6 +64,7 @@ public final class ActiveAndroid {
         String table = table(type);
         if (model.id == null || db.update(table, values, "Id=?", new String[]{model.id.toString()}) == 0) {
             model.id = db.insertOrThrow(table, null, values);
+            rows.put(type.getName() + model.id, model);
         }
     }
 
@@ -67,8 +73,13 @@ public final class ActiveAndroid {
         List<Model> list = new ArrayList<>();
         try (Cursor c = open(type).query(table(type), null, where, args, null, null, "Id")) {
             while (c.moveToNext()) {
-                Model m = type.getDeclaredConstructor().newInstance();
-                m.id = c.getLong(c.getColumnIndexOrThrow("Id"));
+                long id = c.getLong(c.getColumnIndexOrThrow("Id"));
+                Model m = rows.get(type.getName() + id);
+                if (m == null) {
+                    m = type.getDeclaredConstructor().newInstance();
+                    m.id = id;
+                    rows.put(type.getName() + id, m);
+                }
                 for (Field f : columns(type)) {
                     int i = c.getColumnIndexOrThrow(f.getAnnotation(Column.class).name());
                     Class<?> t = f.getType();

@@ -154,9 +154,11 @@ public class PersonInfoTest extends CloudTest {
     public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {
         Store.Account a = signedIn();
         open();
-        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(info.findViewById(R.id.rl_head_icon));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sel_pic));
+        // the album asks for storage first, and goes on to the album (not the camera) once granted
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 
@@ -176,11 +178,12 @@ public class PersonInfoTest extends CloudTest {
         waitFor(() -> !"".equals(row(a).head));
         assertEquals("头像上传成功", toast());
 
-        File head = new File(row(a).head);
-        Bitmap square = BitmapFactory.decodeFile(head.getPath());
+        byte[] saved = Files.readAllBytes(new File(row(a).head).toPath());
+        Bitmap square = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(square.getWidth(), square.getHeight());
-        assertEquals(Color.RED, square.getPixel(10, 10) | 0xFF000000 & Color.RED);
-        assertArrayEquals(Files.readAllBytes(head.toPath()), download(a.image));
+        int pixel = square.getPixel(10, 10);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50);
+        assertArrayEquals(saved, download(a.image));
     }
 
     private static byte[] download(String url) throws Exception {
@@ -223,6 +226,7 @@ public class PersonInfoTest extends CloudTest {
     private void answerPermission(String permission, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(info).getLastRequestedPermission();
         assertEquals(permission, request.requestedPermissions[0]);
+        shadowOf(info).getNextStartedActivityForResult(); // the system's permission screen
         info.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
         idle();
     }

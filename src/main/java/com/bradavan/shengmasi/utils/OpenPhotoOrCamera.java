@@ -38,6 +38,7 @@ public class OpenPhotoOrCamera {
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 3;
 
     private Uri mTakePhotoUri; //拍照输出照片的Uri
+    private boolean forCamera; // which of openPhoto/openCamera asked for storage
 
 
     // double check单例模式
@@ -64,6 +65,7 @@ public class OpenPhotoOrCamera {
     }
 
     public void openPhoto() {
+        forCamera = false;
 
         // Without storage permission the picker is not opened. Permission is requested instead.
         int hasWriteContactsPermission = ContextCompat
@@ -127,11 +129,12 @@ public class OpenPhotoOrCamera {
 
         }
 
-        // On a storage grant openCamera runs again, which then goes on to check camera permission.
+        // On a storage grant the action that asked runs again; openCamera then goes on to check
+        // camera permission.
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamera();
+                if (forCamera) openCamera(); else openPhoto();
             } else {
                 Toast.makeText(activity, "权限被拒绝,无法存储照片", Toast.LENGTH_SHORT).show();
             }
@@ -140,6 +143,7 @@ public class OpenPhotoOrCamera {
     }
 
     public void openCamera() {
+        forCamera = true;
 
         int hasWriteContactsPermission = ContextCompat
                 .checkSelfPermission(activity,
