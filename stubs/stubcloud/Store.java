@@ -6,13 +6,10 @@ package stubcloud;
 
 import com.bradavan.shengmasi.app.AppConfig;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -39,7 +36,7 @@ public class Store {
             this.id = id;
             this.title = title;
             this.content = content;
-            this.ctime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+            this.ctime = String.valueOf(System.currentTimeMillis() / 1000);
         }
     }
 
