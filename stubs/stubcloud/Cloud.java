@@ -22,10 +22,10 @@ public final class Cloud {
     private Cloud() {
     }
 
-    /** Starts the store and the server once; later calls do nothing. */
+    /** Starts the store and the server once; later calls do nothing, unless another sandbox took the port. */
     public static synchronized void start() {
-        if (store != null) return;
-        Store s = new Store();
+        if (store != null && Server.serving()) return;
+        Store s = store == null ? new Store() : store;
         try {
             Server.start(s, PORT);
         } catch (IOException e) {

@@ -34,6 +34,7 @@ class Server implements HttpHandler {
             "new/user/reset_pwd", "new/system/check_update");
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
     private static final String KEY = "stubcloud.server";
+    private static HttpServer own;
     private final Store s;
     private final Gson gson = new Gson();
     private int images;
@@ -50,6 +51,12 @@ class Server implements HttpHandler {
         http.createContext("/", new Server(s));
         http.start();
         System.getProperties().put(KEY, http);
+        own = http;
+    }
+
+    /** Whether the port is served by this sandbox's server, not another's. */
+    static boolean serving() {
+        return own != null && System.getProperties().get(KEY) == own;
     }
 
     @Override
