@@ -90,11 +90,10 @@ public class Store {
     }
 
     /** Makes the 6-digit code for a phone and prints it, as the text message would arrive. */
-    synchronized String sendCode(String phone) {
+    synchronized void sendCode(String phone) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(phone, code);
         System.out.println("【短信】" + phone + "：您的验证码是" + code + "，5分钟内有效。");
-        return code;
     }
 
     /** The last code sent to that phone and not yet used, or null. */
@@ -150,11 +149,9 @@ public class Store {
     }
 
     /** Leaves a message for the user and pushes it to the registration id they uploaded last, if any. */
-    public synchronized Message message(Account to, String title, String content) {
-        Message m = new Message(String.valueOf(serial++), title, content);
-        to.messages.add(m);
+    public synchronized void message(Account to, String title, String content) {
+        to.messages.add(new Message(String.valueOf(serial++), title, content));
         if (to.regId != null) JPushInterface.deliver(to.regId, content);
-        return m;
     }
 
     /** The registration id now belongs to this user only. */

@@ -4,8 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -32,18 +30,12 @@ public class ChangePwdActivity extends BaseActivity {
     TextView tvTitle;
     @BindView(R.id.tv_left)
     TextView tvLeft;
-    @BindView(R.id.tv_right)
-    TextView tvRight;
     @BindView(R.id.et_old_password)
     LimitInputEditText etOldPassword;
     @BindView(R.id.et_new_password)
     LimitInputEditText etNewPassword;
     @BindView(R.id.et_new_password_again)
     LimitInputEditText etNewPasswordAgain;
-    @BindView(R.id.btn_confirm)
-    Button btnConfirm;
-    @BindView(R.id.toolbar)
-    LinearLayout toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

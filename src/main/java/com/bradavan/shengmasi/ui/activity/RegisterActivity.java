@@ -4,8 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -35,8 +33,6 @@ public class RegisterActivity extends BaseActivity {
     TextView tvTitle;
     @BindView(R.id.tv_left)
     TextView tvLeft;
-    @BindView(R.id.tv_right)
-    TextView tvRight;
     @BindView(R.id.et_phone)
     LimitInputEditText etPhone;
     @BindView(R.id.et_code)
@@ -45,10 +41,6 @@ public class RegisterActivity extends BaseActivity {
     VCodeTextView tvGetCode;
     @BindView(R.id.et_password)
     LimitInputEditText etPassword;
-    @BindView(R.id.btn_register)
-    Button btnRegister;
-    @BindView(R.id.toolbar)
-    LinearLayout toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,9 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -23,13 +21,6 @@ import com.bradavan.shengmasi.R;
  * listener runs.
  */
 public class PicDialog extends Dialog {
-
-    @BindView(R.id.tv_sel_pic)
-    TextView tvSelPic;
-    @BindView(R.id.tv_take)
-    TextView tvTake;
-    @BindView(R.id.tv_cancel)
-    TextView tvCancel;
 
     private Activity context;
     private OnPicListener onPicListener;

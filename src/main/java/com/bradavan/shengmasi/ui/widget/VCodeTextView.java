@@ -12,16 +12,8 @@ public class VCodeTextView extends TextView {
 
     private CharSequence mText;
 
-    public VCodeTextView(Context context) {
-        super(context);
-    }
-
     public VCodeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VCodeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
