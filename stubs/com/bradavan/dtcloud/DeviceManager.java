@@ -74,6 +74,10 @@ public class DeviceManager {
     public static void startDeviceMatchingNetwork(Context context, int mode, int deviceType, String deviceName,
                                                   String ssid, String password, final DTIDeviceConnectCallback callback) {
         Store.Account me = UserManager.me();
+        if (ssid == null || ssid.isEmpty()) {
+            Cloud.post(() -> callback.onFail(3002, "连接失败：Wi-Fi名称不能为空"));
+            return;
+        }
         if (password == null || password.length() < 8) {
             Cloud.post(() -> callback.onFail(3001, "连接失败：Wi-Fi密码不能少于8位"));
             return;

@@ -1,6 +1,11 @@
 // Stands in for the device-cloud SDK's account side: signs in against the stub cloud's Store (stubcloud), keeps the
-// session (uid + token; a later sign-in elsewhere makes it stale) and reads the profile. Callbacks come on the main looper.
+// session (uid + token; a later sign-in elsewhere makes it stale) across restarts in this install's preferences, and
+// reads the profile. Callbacks come on the main looper.
 package com.bradavan.dtcloud;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.result.LoginResult;
@@ -22,6 +27,7 @@ public class UserManager {
         } else {
             uid = a.uid;
             token = store.newToken(a);
+            session().edit().putString("uid", uid).putString("token", token).commit();
             Cloud.ok(callback, new LoginResult(uid, token));
         }
     }
@@ -39,10 +45,19 @@ public class UserManager {
     public static void logoutUser() {
         uid = null;
         token = null;
+        session().edit().clear().commit();
+    }
+
+    private static SharedPreferences session() {
+        return ActivityThread.currentApplication().getSharedPreferences("dtcloud_session", Context.MODE_PRIVATE);
     }
 
     /** The signed-in account, or null when signed out or the token is stale. */
     static Store.Account me() {
+        if (uid == null) {
+            uid = session().getString("uid", null);
+            token = session().getString("token", null);
+        }
         Store.Account a = uid == null ? null : Cloud.store().account(uid);
         return a != null && token.equals(a.token) ? a : null;
     }

@@ -99,14 +99,15 @@ public class WheelView extends View {
         requestLayout();
     }
 
-    /** Selects position (kept within the data); the listener hears of it from the main looper. */
+    /** Selects position; the listener hears of it from the main looper. A position outside the data changes nothing. */
     public void setSelection(int position) {
+        if (position < 0 || position >= count()) return;
         scroller.forceFinished(true);
-        selected = clamp(position);
+        selected = position;
         pos = selected;
         invalidate();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null && count() > 0) listener.onItemSelected(selected, adapter.getItem(selected));
+            if (listener != null) listener.onItemSelected(selected, adapter.getItem(selected));
         });
     }
 

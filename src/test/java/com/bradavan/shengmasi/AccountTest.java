@@ -6,6 +6,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradavan.dtcloud.UserManager;
+import com.bradavan.shengmasi.app.App;
 import com.bradavan.shengmasi.model.db.User;
 import com.bradavan.shengmasi.ui.activity.ChangePwdActivity;
 import com.bradavan.shengmasi.ui.activity.ForgetPasswrodActivity;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import stubcloud.Store;
@@ -32,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 2, 3, 4, 16: sign in, register, forgot password, change password, against the stub cloud.
  */
 public class AccountTest extends CloudTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** The screen that the activity just asked for, started with its intent. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -106,6 +105,24 @@ public class AccountTest extends CloudTest {
         assertEquals(a.token, user.token);
         assertEquals(a.sex, user.sex);
         assertEquals(a.nickname, user.nickname);
+    }
+
+    @Test
+    public void signInLastsAcrossARestart() throws Exception {
+        Store.Account a = newAccount();
+        store.addPurifier(a.uid);
+        assertTrue(signInWorks(a.phone, PASSWORD));
+
+        // a new process: the SDK's session fields are empty, the app's cached user is gone
+        for (String name : new String[]{"uid", "token"}) {
+            Field field = UserManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        App.getInstance().setCurrentUser(null);
+        MainActivity main = openMain();
+        waitFor(() -> list(main).getChildCount() == 1);
+        assertEquals(a.uid, App.getInstance().getCurrentUser().uid);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.bradavan.shengmasi;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,10 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradavan.shengmasi.app.AppConfig;
@@ -23,11 +19,8 @@ import com.bradavan.shengmasi.ui.activity.MainActivity;
 import com.bradavan.shengmasi.ui.activity.SettingActivity;
 import com.wx.wheelview.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -50,26 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DeviceConnTest extends CloudTest {
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        // DeviceConnActivity stays on EventBus until destroyed
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(c);
-        return c;
-    }
-
-    private <T extends Activity> T from(Activity screen, int id, Class<T> cls) {
-        click(screen.findViewById(id));
-        return open(cls, shadowOf(screen).getNextStartedActivity()).get();
-    }
-
     /** The phone joins that Wi-Fi (null: no Wi-Fi), as the system would report it. */
     private static void wifi(String ssid) {
         Context app = RuntimeEnvironment.getApplication();
@@ -84,36 +57,13 @@ public class DeviceConnTest extends CloudTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static <V extends View> List<V> find(View v, Class<V> cls, List<V> out) {
-        if (cls.isInstance(v)) out.add(cls.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), cls, out);
-        }
-        return out;
-    }
-
-    private static int rows(MainActivity main) {
-        return find(main.findViewById(R.id.recyclerView), RecyclerView.class, new ArrayList<>()).get(0)
-                .getAdapter().getItemCount();
-    }
-
     @Test
     public void pairFromDeviceList() {
         Store.Account a = signedIn();
         wifi("Home-5G");
-        ActivityController<MainActivity> mainC = open(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        MainActivity main = mainC.get();
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         idle();
-        assertEquals(0, rows(main));
+        assertEquals(0, list(main).getAdapter().getItemCount());
 
         DeviceConnActivity conn = from(main, R.id.iv_right, DeviceConnActivity.class);
         assertEquals("添加设备", text(conn, R.id.tv_title));
@@ -135,14 +85,14 @@ public class DeviceConnTest extends CloudTest {
         assertEquals(p.deviceId, intent.getStringExtra(AppConfig.DEVICE_ID));
         assertEquals(p.id, intent.getStringExtra(AppConfig.ID));
 
-        DevicePositionActivity position = open(DevicePositionActivity.class, intent).get();
+        DevicePositionActivity position = open(DevicePositionActivity.class, intent);
         idle();
         assertEquals("设备地址", text(position, R.id.tv_title));
         assertEquals("广东省深圳市宝安区", text(position, R.id.tv_position));
 
         // back on the list, the new purifier is there
-        mainC.pause().resume();
-        waitFor(() -> rows(main) == 1);
+        screens.get(0).pause().resume();
+        waitFor(() -> list(main).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -150,7 +100,7 @@ public class DeviceConnTest extends CloudTest {
         Store.Account a = signedIn();
         wifi(null);
         DeviceConnActivity conn = open(DeviceConnActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DeviceConnActivity.class)).get();
+                new Intent(RuntimeEnvironment.getApplication(), DeviceConnActivity.class));
         assertEquals("请先连接wifi", text(conn, R.id.et_device_name));
         type(conn, R.id.et_device_password, "homepass1");
         click(conn.findViewById(R.id.btn_next));
@@ -183,6 +133,14 @@ public class DeviceConnTest extends CloudTest {
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals("添加设备", text(conn, R.id.tv_title));
+
+        // nor can it join a network without a name
+        type(conn, R.id.et_device_name, "");
+        type(conn, R.id.et_device_password, "homepass1");
+        click(conn.findViewById(R.id.btn_next));
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("连接失败：Wi-Fi名称不能为空", toast());
+        assertEquals(0, store.devicesOf(a.uid).size());
     }
 
     /** The address screen as SettingActivity opens it for that purifier. */
@@ -190,7 +148,7 @@ public class DeviceConnTest extends CloudTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("device_mac", p.mac).putExtra(AppConfig.DEVICE_ID, p.deviceId)
                 .putExtra(AppConfig.ID, p.id).putExtra(AppConfig.DEVICE_NAME_FLAG, p.name);
-        HomeActivity home = open(HomeActivity.class, intent).get();
+        HomeActivity home = open(HomeActivity.class, intent);
         idle();
         SettingActivity settings = from(home, R.id.iv_right, SettingActivity.class);
         idle();

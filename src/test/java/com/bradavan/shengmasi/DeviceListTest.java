@@ -1,17 +1,14 @@
 package com.bradavan.shengmasi;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradavan.shengmasi.app.App;
 import com.bradavan.shengmasi.app.AppConfig;
@@ -19,20 +16,14 @@ import com.bradavan.shengmasi.model.db.User;
 import com.bradavan.shengmasi.ui.activity.HomeActivity;
 import com.bradavan.shengmasi.ui.activity.LoginActivity;
 import com.bradavan.shengmasi.ui.activity.MainActivity;
-import com.bradavan.shengmasi.ui.activity.SplashActivity;
 import com.bradavan.shengmasi.ui.view.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
@@ -51,48 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DeviceListTest extends CloudTest {
 
-    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private ActivityController<MainActivity> mainController;
     private MainActivity main;
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<? extends Activity> c : screens) c.pause().stop().destroy();
-    }
-
-    /** As the app starts: Splash, 3 s, then the screen it opens for the signed-in user. */
-    static ActivityController<MainActivity> openMain(List<ActivityController<? extends Activity>> screens) {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        screens.add(splash);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent intent = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        screens.add(main);
-        return main;
-    }
-
-    /** The RecyclerView inside the screen's EasyRecyclerView, after a layout pass. */
-    static RecyclerView list(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        ViewGroup refresh = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildAt(0);
-        for (int i = 0; ; i++) if (refresh.getChildAt(i) instanceof RecyclerView) return (RecyclerView) refresh.getChildAt(i);
-    }
-
-    private void open() {
-        mainController = openMain(screens);
-        main = mainController.get();
-    }
 
     private ViewGroup row(int i) {
         return (ViewGroup) list(main).getChildAt(i);
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private void touch(View row, int action, float x) {
@@ -121,7 +74,7 @@ public class DeviceListTest extends CloudTest {
         Purifier offline = pair();
         offline.name = "卧室";
         offline.setOnline(false);
-        open();
+        main = openMain();
         waitFor(() -> list(main).getChildCount() == 2);
         assertEquals("客厅", text(row(0), R.id.tv_device_name));
         assertEquals("在线", text(row(0), R.id.tv_device_state));
@@ -158,7 +111,7 @@ public class DeviceListTest extends CloudTest {
         Purifier p = pair();
         Purifier kept = pair();
         kept.name = "卧室";
-        open();
+        main = openMain();
         waitFor(() -> list(main).getChildCount() == 2);
         ViewGroup row = row(0);
 
@@ -210,13 +163,13 @@ public class DeviceListTest extends CloudTest {
     @Test
     public void uploadsPushIdAndStaleTokenSignsOut() {
         Store.Account me = signedIn();
-        open();
+        main = openMain();
         String regId = JPushInterface.getRegistrationID(main);
         waitFor(() -> regId.equals(me.regId));
 
         // a sign-in elsewhere makes this token stale: back on the list, the user is sent to sign in
         store.newToken(me);
-        mainController.pause().resume();
+        screens.get(screens.size() - 1).pause().resume();
         waitFor(() -> App.getInstance().getCurrentUser() == null);
         assertEquals("token失效", toast());
         assertNull(User.getCurrentUser());

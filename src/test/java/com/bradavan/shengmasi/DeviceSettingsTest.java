@@ -7,11 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bradavan.shengmasi.app.AppConfig;
 import com.bradavan.shengmasi.model.db.Device;
@@ -22,16 +20,12 @@ import com.bradavan.shengmasi.ui.activity.SettingActivity;
 import com.bradavan.shengmasi.ui.activity.SieveDetailActivity;
 import com.wx.wheelview.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubcloud.Purifier;
@@ -49,20 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DeviceSettingsTest extends CloudTest {
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private HomeActivity home;
-
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
 
     /** Opens the purifier's HomeActivity as the device list's row does, waits for its state, then its settings. */
     private SettingActivity openSettings(Purifier p) {
@@ -71,19 +52,9 @@ public class DeviceSettingsTest extends CloudTest {
                 .putExtra(AppConfig.ID, p.id).putExtra(AppConfig.DEVICE_NAME_FLAG, p.name);
         home = open(HomeActivity.class, intent);
         waitFor(() -> String.valueOf(p.filterUsed).equals(Device.getDeviceByMac(p.mac).sieveUsed));
-        click(home.findViewById(R.id.iv_right));
-        SettingActivity settings = open(SettingActivity.class, shadowOf(home).getNextStartedActivity());
+        SettingActivity settings = from(home, R.id.iv_right, SettingActivity.class);
         idle();
         return settings;
-    }
-
-    private <T extends Activity> T from(Activity screen, int id, Class<T> cls) {
-        click(screen.findViewById(id));
-        return open(cls, shadowOf(screen).getNextStartedActivity());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void waitForToast(String text) {
@@ -121,8 +92,7 @@ public class DeviceSettingsTest extends CloudTest {
         assertEquals(2, p.firmware);
 
         // sterilising: a second settings screen, not tapped, follows the purifier's 1885 reply too
-        click(home.findViewById(R.id.iv_right));
-        SettingActivity s2 = open(SettingActivity.class, shadowOf(home).getNextStartedActivity());
+        SettingActivity s2 = from(home, R.id.iv_right, SettingActivity.class);
         CheckedTextView antivirus = s.findViewById(R.id.antivirus), antivirus2 = s2.findViewById(R.id.antivirus);
         click(antivirus);
         waitFor(() -> p.sterilise && antivirus2.isChecked());
@@ -179,24 +149,12 @@ public class DeviceSettingsTest extends CloudTest {
 
     /** The rows of the share screen's list, laid out, by the phone they show. */
     private View deleteOf(Activity share, String phone) {
-        RecyclerView rv = find((ViewGroup) share.findViewById(R.id.recyclerView));
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1600);
+        RecyclerView rv = list(share);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
-            if (phone.equals(((TextView) row.findViewById(R.id.tv_share_phone)).getText().toString())) {
+            if (phone.equals(text(row, R.id.tv_share_phone))) {
                 return row.findViewById(R.id.tv_delete);
             }
-        }
-        return null;
-    }
-
-    private static RecyclerView find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof RecyclerView) return (RecyclerView) v;
-            if (v instanceof ViewGroup && find((ViewGroup) v) != null) return find((ViewGroup) v);
         }
         return null;
     }

@@ -1,13 +1,11 @@
 package com.bradavan.shengmasi;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradavan.shengmasi.model.db.User;
 import com.bradavan.shengmasi.ui.activity.AboutActivity;
@@ -16,14 +14,9 @@ import com.bradavan.shengmasi.ui.activity.HelpActivity;
 import com.bradavan.shengmasi.ui.activity.MainActivity;
 import com.bradavan.shengmasi.ui.activity.NewsActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubcloud.Purifier;
 import stubcloud.Store;
@@ -38,38 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DrawerTest extends CloudTest {
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private MainActivity main;
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<? extends Activity> c : screens) c.pause().stop().destroy();
-    }
-
     /** Signs a new account in and opens the list as the app does. */
-    private Store.Account openMain() {
+    private Store.Account openList() {
         Store.Account me = signedIn();
-        main = DeviceListTest.openMain(screens).get();
+        main = openMain();
         return me;
-    }
-
-    /** Taps a drawer entry and opens the screen it starts. */
-    private <T extends Activity> T open(int entry, Class<T> screen) {
-        click(main.findViewById(entry));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void pushedShareShowsRedDotAndMessagesClearIt() {
-        Store.Account me = openMain();
+        Store.Account me = openList();
         waitFor(() -> me.regId != null);
         View dot = main.findViewById(R.id.mTvNewMessage);
         assertEquals(View.INVISIBLE, dot.getVisibility());
@@ -83,21 +56,20 @@ public class DrawerTest extends CloudTest {
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         assertTrue(User.getUserById(me.uid).have_unread_msg);
 
-        NewsActivity news = open(R.id.rl_news, NewsActivity.class);
+        NewsActivity news = from(main, R.id.rl_news, NewsActivity.class);
         assertEquals(View.INVISIBLE, dot.getVisibility());
         assertFalse(User.getUserById(me.uid).have_unread_msg);
         assertEquals("消息", text(news, R.id.tv_title));
-        waitFor(() -> DeviceListTest.list(news).getChildCount() == 1);
-        View row = DeviceListTest.list(news).getChildAt(0);
-        assertEquals(content, ((TextView) row.findViewById(R.id.tv_warn)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tv_date)).getText().toString()
-                .matches("\\d{4}\\.\\d{2}\\.\\d{2} \\d{2}:\\d{2}"));
+        waitFor(() -> list(news).getChildCount() == 1);
+        View row = list(news).getChildAt(0);
+        assertEquals(content, text(row, R.id.tv_warn));
+        assertTrue(text(row, R.id.tv_date).matches("\\d{4}\\.\\d{2}\\.\\d{2} \\d{2}:\\d{2}"));
     }
 
     @Test
     public void feedbackIsKeptByTheServerAndEmptyIsRefused() {
-        Store.Account me = openMain();
-        FeedBackActivity feedBack = open(R.id.mTvFeedBack, FeedBackActivity.class);
+        Store.Account me = openList();
+        FeedBackActivity feedBack = from(main, R.id.mTvFeedBack, FeedBackActivity.class);
         click(feedBack.findViewById(R.id.btn_submit));
         assertEquals("请输入反馈内容", toast());
         assertFalse(feedBack.isFinishing());
@@ -113,8 +85,8 @@ public class DrawerTest extends CloudTest {
 
     @Test
     public void aboutOffersANewerVersionElseSaysLatest() {
-        openMain();
-        AboutActivity about = open(R.id.mTvSetting, AboutActivity.class);
+        openList();
+        AboutActivity about = from(main, R.id.mTvSetting, AboutActivity.class);
         assertEquals("当前版本 V1", text(about, R.id.tv_version));
         store.latestVersion = 2;
         try {
@@ -135,8 +107,8 @@ public class DrawerTest extends CloudTest {
 
     @Test
     public void helpOpensFromTheDrawerWithItsText() {
-        openMain();
-        HelpActivity help = open(R.id.mTvHelp, HelpActivity.class);
+        openList();
+        HelpActivity help = from(main, R.id.mTvHelp, HelpActivity.class);
         assertEquals("帮助", text(help, R.id.tv_title));
         assertEquals(help.getString(R.string.help_content), text(help, R.id.tv_help));
     }

@@ -1,6 +1,5 @@
 package com.bradavan.shengmasi;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -15,10 +14,7 @@ import com.bradavan.shengmasi.ui.activity.HomeActivity;
 import com.bradavan.shengmasi.ui.activity.MainActivity;
 import com.bradavan.shengmasi.ui.view.ModeSwitchDialog;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,14 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class HomeTest extends CloudTest {
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private HomeActivity home;
-
-    @After
-    public void closeScreens() {
-        // destroying unregisters EventBus and the device callbacks
-        for (ActivityController<? extends Activity> c : screens) c.pause().stop().destroy();
-    }
 
     /** A new signed-in account with a new purifier (address in 深圳市), opened from MainActivity's row. */
     private Purifier openHome(int pattern, int pm25, int filterUsed) {
@@ -56,32 +45,18 @@ public class HomeTest extends CloudTest {
         p.pattern = pattern;
         p.pm25 = pm25;
         p.filterUsed = filterUsed;
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.add(main);
-        final View decor = main.get().getWindow().getDecorView();
-        waitFor(() -> {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
-            return decor.findViewById(R.id.ll_item) != null;
-        });
-        click(decor.findViewById(R.id.ll_item));
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        screens.add(c);
-        home = c.get();
-        waitFor(() -> "32".equals(text(R.id.tv_pm_out)) && String.valueOf(pm25).equals(text(R.id.tv_pm25_hint)));
-        assertEquals("客厅", text(R.id.tv_title));
+        MainActivity main = openMain();
+        waitFor(() -> list(main).getChildCount() == 1);
+        click(list(main).getChildAt(0).findViewById(R.id.ll_item));
+        home = open(HomeActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> "32".equals(text(home, R.id.tv_pm_out))
+                && String.valueOf(pm25).equals(text(home, R.id.tv_pm25_hint)));
+        assertEquals("客厅", text(home, R.id.tv_title));
         return p;
     }
 
     private View view(int id) {
         return home.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private int color(int colorRes) {
@@ -109,10 +84,10 @@ public class HomeTest extends CloudTest {
     @Test
     public void readingsAndOutdoorPm25Show() {
         openHome(1, 120, 1900);
-        assertEquals("空气差", text(R.id.tv_air_hint));
-        assertEquals("3", text(R.id.tv_hcho));
-        assertEquals("45%", text(R.id.tv_moisture));
-        assertEquals("25℃", text(R.id.tv_temp));
+        assertEquals("空气差", text(home, R.id.tv_air_hint));
+        assertEquals("3", text(home, R.id.tv_hcho));
+        assertEquals("45%", text(home, R.id.tv_moisture));
+        assertEquals("25℃", text(home, R.id.tv_temp));
         // (2000 - 1900) * 100 / 2000 = 5: the filter warning shows
         assertEquals(View.VISIBLE, view(R.id.tv_sieve_warn).getVisibility());
         assertShows(R.color.main_bg_open, R.id.tv_auto);
@@ -121,7 +96,7 @@ public class HomeTest extends CloudTest {
     @Test
     public void powerSleepAutoAndManualReachThePurifier() {
         final Purifier p = openHome(0, 28, 120);
-        assertEquals("空气优", text(R.id.tv_air_hint));
+        assertEquals("空气优", text(home, R.id.tv_air_hint));
         assertEquals(View.INVISIBLE, view(R.id.tv_sieve_warn).getVisibility());
         assertClosed();
 
@@ -151,7 +126,7 @@ public class HomeTest extends CloudTest {
         assertEquals("3", row.devicePattern);
         assertEquals("8", row.windSpeedGrars);
         // the outdoor reading survives the purifier's reports
-        assertEquals("32", text(R.id.tv_pm_out));
+        assertEquals("32", text(home, R.id.tv_pm_out));
 
         // the dialog opens again on the stored fan
         click(view(R.id.tv_manual));

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradavan.shengmasi.app.App;
@@ -102,6 +104,11 @@ public class PersonInfoTest extends CloudTest {
         open();
         assertEquals("男", text(R.id.tv_sex));
         assertEquals("170cm", text(R.id.tv_height));
+        // nothing stored: the unturned pickers pick nothing, so confirming sends nothing
+        pick(R.id.rl_height, -1);
+        pick(R.id.rl_weight, -1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertEquals("", a.height);
 
         nickname("小林");
         waitFor(() -> text(R.id.tv_nick_name).equals("小林"));
@@ -184,6 +191,13 @@ public class PersonInfoTest extends CloudTest {
         int pixel = square.getPixel(10, 10);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50);
         assertArrayEquals(saved, download(a.image));
+        // the profile shows the new avatar
+        waitFor(() -> {
+            ImageView avatar = info.findViewById(R.id.img_user_icon);
+            Bitmap shown = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+            avatar.draw(new Canvas(shown));
+            return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+        });
     }
 
     private static byte[] download(String url) throws Exception {

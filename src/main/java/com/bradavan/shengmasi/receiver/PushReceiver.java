@@ -22,7 +22,6 @@ public class PushReceiver extends BroadcastReceiver {
         }
         user.have_unread_msg = true;
         user.save();
-        App.getInstance().setCurrentUser(user);
         context.sendBroadcast(new Intent("action_update_red_dot"));
     }
 }
