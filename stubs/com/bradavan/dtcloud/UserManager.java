@@ -55,8 +55,9 @@ public class UserManager {
     /** The signed-in account, or null when signed out or the token is stale. */
     static Store.Account me() {
         if (uid == null) {
-            uid = session().getString("uid", null);
-            token = session().getString("token", null);
+            SharedPreferences session = session();
+            uid = session.getString("uid", null);
+            token = session.getString("token", null);
         }
         Store.Account a = uid == null ? null : Cloud.store().account(uid);
         return a != null && token.equals(a.token) ? a : null;

@@ -36,13 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountTest extends CloudTest {
 
-    /** The screen that the activity just asked for, started with its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
@@ -75,8 +68,7 @@ public class AccountTest extends CloudTest {
     @Test
     public void registerThenSignIn() {
         LoginActivity login = login();
-        click(login.findViewById(R.id.tv_register));
-        RegisterActivity register = next(login, RegisterActivity.class);
+        RegisterActivity register = from(login, R.id.tv_register, RegisterActivity.class);
         String phone = store.freshPhone();
         String code = getCode(register, phone);
 
@@ -155,9 +147,8 @@ public class AccountTest extends CloudTest {
     public void forgotPassword() {
         Store.Account a = newAccount();
         LoginActivity login = login();
-        click(login.findViewById(R.id.tv_forgetpassword));
-        ForgetPasswrodActivity forget = next(login, ForgetPasswrodActivity.class);
-        assertEquals("忘记密码", ((TextView) forget.findViewById(R.id.tv_title)).getText().toString());
+        ForgetPasswrodActivity forget = from(login, R.id.tv_forgetpassword, ForgetPasswrodActivity.class);
+        assertEquals("忘记密码", text(forget, R.id.tv_title));
         String code = getCode(forget, a.phone);
 
         String wrong = code.equals("111111") ? "222222" : "111111";
@@ -181,9 +172,8 @@ public class AccountTest extends CloudTest {
     public void changePassword() {
         Store.Account a = signedIn();
         PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-        click(info.findViewById(R.id.rl_change_password));
-        ChangePwdActivity change = next(info, ChangePwdActivity.class);
-        assertEquals("修改密码", ((TextView) change.findViewById(R.id.tv_title)).getText().toString());
+        ChangePwdActivity change = from(info, R.id.rl_change_password, ChangePwdActivity.class);
+        assertEquals("修改密码", text(change, R.id.tv_title));
 
         String[][] refused = {
                 {"", "abc12345", "abc12345", "原密码不能为空"},

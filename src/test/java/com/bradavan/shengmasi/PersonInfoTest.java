@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bradavan.shengmasi.app.App;
 import com.bradavan.shengmasi.model.db.User;
@@ -74,10 +73,6 @@ public class PersonInfoTest extends CloudTest {
         idle();
     }
 
-    private String text(int id) {
-        return ((TextView) info.findViewById(id)).getText().toString();
-    }
-
     /** Opens a row's picker, turns its wheel to position (or leaves it when -1) and confirms. */
     private void pick(int row, int position) {
         click(info.findViewById(row));
@@ -102,8 +97,8 @@ public class PersonInfoTest extends CloudTest {
     public void fieldsChangeOnServerRowAndScreen() {
         Store.Account a = signedIn();
         open();
-        assertEquals("男", text(R.id.tv_sex));
-        assertEquals("170cm", text(R.id.tv_height));
+        assertEquals("男", text(info, R.id.tv_sex));
+        assertEquals("170cm", text(info, R.id.tv_height));
         // nothing stored: the unturned pickers pick nothing, so confirming sends nothing
         pick(R.id.rl_height, -1);
         pick(R.id.rl_weight, -1);
@@ -111,23 +106,23 @@ public class PersonInfoTest extends CloudTest {
         assertEquals("", a.height);
 
         nickname("小林");
-        waitFor(() -> text(R.id.tv_nick_name).equals("小林"));
+        waitFor(() -> text(info, R.id.tv_nick_name).equals("小林"));
         assertEquals("小林", a.nickname);
         assertEquals("小林", row(a).nickname);
         assertEquals("修改成功", toast());
 
         pick(R.id.rl_sex, 1);
-        waitFor(() -> text(R.id.tv_sex).equals("女"));
+        waitFor(() -> text(info, R.id.tv_sex).equals("女"));
         assertEquals("2", a.sex);
         assertEquals("2", row(a).sex);
 
         pick(R.id.rl_height, 180 - 100);
-        waitFor(() -> text(R.id.tv_height).equals("180cm"));
+        waitFor(() -> text(info, R.id.tv_height).equals("180cm"));
         assertEquals("180", a.height);
         assertEquals("180", row(a).height);
 
         pick(R.id.rl_weight, 72 - 25);
-        waitFor(() -> text(R.id.tv_weight).equals("72kg"));
+        waitFor(() -> text(info, R.id.tv_weight).equals("72kg"));
         assertEquals("72", a.weight);
         assertEquals("72", row(a).weight);
     }
@@ -141,9 +136,9 @@ public class PersonInfoTest extends CloudTest {
         a.weight = "65";
         signIn(a);
         open();
-        assertEquals("女", text(R.id.tv_sex));
-        assertEquals("175cm", text(R.id.tv_height));
-        assertEquals("65kg", text(R.id.tv_weight));
+        assertEquals("女", text(info, R.id.tv_sex));
+        assertEquals("175cm", text(info, R.id.tv_height));
+        assertEquals("65kg", text(info, R.id.tv_weight));
 
         nickname("");
         nickname("老王");
@@ -152,7 +147,7 @@ public class PersonInfoTest extends CloudTest {
         pick(R.id.rl_weight, -1);
         // a request shows the loading dialog before it goes out
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        assertEquals("老王", text(R.id.tv_nick_name));
+        assertEquals("老王", text(info, R.id.tv_nick_name));
         assertEquals("老王", row(a).nickname);
         assertEquals("175", a.height);
     }
