@@ -34,6 +34,7 @@ import stubcloud.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,5 +207,16 @@ public class DeviceConnTest extends CloudTest {
         waitFor(() -> "浙江省杭州市滨江区".equals(text(again, R.id.tv_position)));
         assertEquals("文三路2号", text(again, R.id.et_position));
         assertEquals("13800138000", text(again, R.id.et_phone));
+    }
+
+    @Test
+    public void addressWithoutContactNumberShows() {
+        signedIn();
+        Purifier p = pair();
+        p.address = new String[]{"北京市", "北京市", "东城区", "长安街1号", null};
+        DevicePositionActivity position = openAddress(p);
+        waitFor(() -> "长安街1号".equals(text(position, R.id.et_position)));
+        assertEquals("", text(position, R.id.et_phone));
+        assertNotEquals("网络异常", toast());
     }
 }

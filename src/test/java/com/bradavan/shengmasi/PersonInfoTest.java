@@ -153,6 +153,15 @@ public class PersonInfoTest extends CloudTest {
     }
 
     @Test
+    public void unsetSexShowsTheDefault() {
+        Store.Account a = newAccount();
+        a.sex = "";
+        signIn(a);
+        open();
+        assertEquals("女", text(info, R.id.tv_sex));
+    }
+
+    @Test
     public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {
         Store.Account a = signedIn();
         open();

@@ -9,12 +9,12 @@ public class DateUtils {
 
     private static TimeZone desTz;
     /**
-     * This is read once when the class loads, so every getter reports that moment, not the time of
-     * the call.
+     * The moment the last getter read the clock; each getter reads it again, so it reports the time
+     * of the call.
      */
     static long currentTime = System.currentTimeMillis();
     /**
-     * All getters share this Calendar and reset it to currentTime before reading.
+     * All getters share this Calendar and reset it to the current time before reading.
      */
     static Calendar galendar = Calendar.getInstance();
 
@@ -22,7 +22,7 @@ public class DateUtils {
      * 获取当前时间的年份
      */
     public static int getYear() {
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         int year = galendar.get(Calendar.YEAR);
         return year;
     }
@@ -31,7 +31,7 @@ public class DateUtils {
      * 获取当前月份
      */
     public static String getMonth() {
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         // Calendar.MONTH is zero-based, hence the +1. A single digit is padded, so 3 becomes "03".
         String month = (galendar.get(Calendar.MONTH) + 1) + "";
         if (month.length() < 2) {
@@ -44,7 +44,7 @@ public class DateUtils {
      * 获取当前日期
      */
     public static String getDay() {
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         String day = galendar.get(Calendar.DATE) + "";
         if (day.length() < 2) {
             day = "0" + day;
@@ -56,7 +56,7 @@ public class DateUtils {
      * 获取当前小时
      */
     public static String getH() {
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         // HOUR_OF_DAY is the 24-hour field, 0 to 23.
         String hour = galendar.get(Calendar.HOUR_OF_DAY) + "";
         if (hour.length() < 2) {
@@ -69,7 +69,7 @@ public class DateUtils {
      * 获取当前分钟
      */
     public static String getM() {
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         String minute = galendar.get(Calendar.MINUTE) + "";
         if (minute.length() < 2) {
             minute = "0" + minute;
@@ -81,7 +81,7 @@ public class DateUtils {
      * 获取当前秒
      */
     public static int getS() {
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         int second = galendar.get(Calendar.SECOND);
         return second;
     }
@@ -94,7 +94,7 @@ public class DateUtils {
      */
     public static int getWeek() {
 
-        galendar.setTimeInMillis(currentTime);
+        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         int weekDay = galendar.get(Calendar.DAY_OF_WEEK);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives 0 to 6 with 0
@@ -139,7 +139,7 @@ public class DateUtils {
                 week = "Thurs.";
                 break;
             case 6:
-                week = "Friday";
+                week = "Fri.";
                 break;
             case 7:
                 week = "Sat.";

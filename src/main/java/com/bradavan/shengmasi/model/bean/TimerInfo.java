@@ -184,8 +184,8 @@ public class TimerInfo {
      * @return 0-6 并用，分隔
      */
     public String getDays() {
-        // Sunday is 0 and Monday to Saturday are 1 to 6. Only Sunday is appended without a leading
-        // comma; for example, Sunday and Tuesday give "0,2".
+        // Sunday is 0 and Monday to Saturday are 1 to 6, joined by commas; for example, Sunday and
+        // Tuesday give "0,2" and Monday and Wednesday give "1,3".
         StringBuilder builder = new StringBuilder();
         int count = 0;
         if (verifyIsRepeat(isSeven)) {
@@ -217,6 +217,9 @@ public class TimerInfo {
             builder.append(",6");
         }
 
+        if (count > 0 && builder.charAt(0) == ',') {
+            builder.deleteCharAt(0);
+        }
         // No day set gives "-1", so callers must treat it as the no-repeat marker.
         if (count == 0) {//避免空字符串
             builder.append("-1");

@@ -455,6 +455,8 @@ public class Params {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             // An exec or read failure returns the placeholder and skips the eth0 file.

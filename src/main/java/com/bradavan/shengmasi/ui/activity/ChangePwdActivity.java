@@ -100,6 +100,7 @@ public class ChangePwdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Init.showToast("网络异常");
                         loadingDialog.dismiss();
                     }
 

@@ -209,7 +209,8 @@ public class DeviceConnActivity extends BaseActivity {
             intent.putExtra(AppConfig.DEVICE_ID ,connectedDevicel.getDeviceId());
             intent.putExtra(AppConfig.ID ,connectedDevicel.getDataId());
             startActivity(intent);
-            // Matching is stopped only on success. The failure path leaves it as it is.
+            // Matching is stopped here on success; otherwise it is stopped when the screen is
+            // destroyed.
             DeviceManager.stopDeviceMatchingNetwork();
             finish();
         } else {
@@ -242,6 +243,7 @@ public class DeviceConnActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(netChangeReceiver);
+        DeviceManager.stopDeviceMatchingNetwork();
     }
 
     private void initSsidTv() {

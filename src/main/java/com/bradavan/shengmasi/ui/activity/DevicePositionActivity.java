@@ -138,14 +138,16 @@ public class DevicePositionActivity extends BaseActivity {
                             addressBean.detailAddress = deviceAddressBean.data.address;
                             addressBean.phone = deviceAddressBean.data.contact_number;
                             tvPosition.setText(addressBean.province + addressBean.city + addressBean.district);
-                            etPosition.setText(addressBean.detailAddress);
+                            // The placeholder is not a real address, so it is not copied into
+                            // the input, where it could be saved.
+                            etPosition.setText("请输入详细地址".equals(addressBean.detailAddress) ? "" : addressBean.detailAddress);
                             // The cursor is moved only for a real address. etPosition was just set
                             // to this same string, so the length is a valid position.
                             if (!TextUtils.isEmpty(addressBean.detailAddress) && !"请输入详细地址".equals(addressBean.detailAddress)) {
                                 etPosition.setSelection(addressBean.detailAddress.length());
                             }
                             etPhone.setText(addressBean.phone);
-                            etPhone.setSelection(addressBean.phone.length());
+                            etPhone.setSelection(etPhone.length());
                         }
                     }
                 });

@@ -128,6 +128,7 @@ public class ForgetPasswrodActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Init.showToast("网络异常");
                         loadingDialog.dismiss();
                     }
 
@@ -173,6 +174,7 @@ public class ForgetPasswrodActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Init.showToast("网络异常");
                         loadingDialog.dismiss();
                     }
 

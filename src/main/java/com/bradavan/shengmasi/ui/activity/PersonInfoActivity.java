@@ -154,10 +154,10 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
         // empty it holds the placeholder, so entering that exact text is ignored.
         mNickName = TextUtils.isEmpty(user.nickname) ? "未设置" : user.nickname;
         tvNickName.setText(user.nickname);
-        // user.sex must hold an integer string. Null or other text throws NumberFormatException
-        // here and onCreate fails. Value 1 shows 男 and any other number shows 女.
-        mSex = Integer.parseInt(user.sex);
-        tvSex.setText(Integer.parseInt(user.sex) == 1 ? "男" : "女");
+        // user.sex holds an integer string, or nothing when it was never set, which counts as 0.
+        // Value 1 shows 男 and any other number shows 女.
+        mSex = TextUtils.isEmpty(user.sex) ? 0 : Integer.parseInt(user.sex);
+        tvSex.setText(mSex == 1 ? "男" : "女");
         Glide.with(this).load(user.head).error(R.mipmap.icon_user).bitmapTransform(new CropCircleTransformation(this)).into(imgUserIcon);
         openPhotoOrCamera = OpenPhotoOrCamera.getSpInstance(this);
     }

@@ -108,6 +108,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Init.showToast("网络异常");
                         loadingDialog.dismiss();
                     }
 
@@ -149,6 +150,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Init.showToast("网络异常");
                         loadingDialog.dismiss();
                     }
 

@@ -94,9 +94,9 @@ public class SettingActivity extends BaseActivity implements DTIDeviceMessageCal
         if (!TextUtils.isEmpty(deviceBean.getSieveSumTime())&&!TextUtils.isEmpty(deviceBean.getSieveUsed())){
             int sumValue = Integer.parseInt(deviceBean.getSieveSumTime());
             int useValue = Integer.parseInt(deviceBean.getSieveUsed());
-            // Integer division truncates. With sum 2000 and used 1890 the result is 5 (from 5.5),
-            // so the flag shows. With used 1880 the result is 6, so it hides.
-            int progress = (sumValue - useValue) * 100 / sumValue;
+            // Float percentage remaining, as on the filter detail screen. With sum 2000 and used
+            // 1890 the result is 5.5, so the flag hides. With used 1900 it is 5, so it shows.
+            float progress = (sumValue - useValue) * 100f / sumValue;
             if (AppConfig.isForTestPerson){
                 progress=3;
             }
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements DTIDeviceMessageCal
 
     private void antivirusClick() {
         // The checkbox changes before the device answers, and the next "1885" reply decides what
-        // stays shown.
+        // stays shown. A failed send turns it back.
         isOpenAntivirus=!isOpenAntivirus;
         antivirus.setChecked(isOpenAntivirus);
         // Sent as type "1085": "01" switches on and "00" switches off.
@@ -259,6 +259,8 @@ public class SettingActivity extends BaseActivity implements DTIDeviceMessageCal
             @Override
             public void onFail(Object o, int i, String s) {
                 Log.d(TAG, "onFail: ----发送失败----1805----"+ isOpenAntivirus +"-----"+o.toString());
+                isOpenAntivirus=!isOpenAntivirus;
+                antivirus.setChecked(isOpenAntivirus);
                 loadingDialog.dismiss();
                 Init.showToast("操作失败");
             }

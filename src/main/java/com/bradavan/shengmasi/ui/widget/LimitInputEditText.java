@@ -84,6 +84,7 @@ public class LimitInputEditText extends EditText {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LimitInputEditText);
         // A missing attribute gives 0, which falls to the default branch with a 40-char limit.
         int type = ta.getInteger(0, 0);
+        ta.recycle();
         setHintTextColor(context.getResources().getColor(R.color.hintColor));
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
@@ -177,7 +178,7 @@ public class LimitInputEditText extends EditText {
                     // also reaches this check.
                     if (count - before >= 2) { //粘贴时只处理粘贴的文本
                         //截取新输入的内容
-                        CharSequence newInput = s.subSequence(start + before, start + count);
+                        CharSequence newInput = s.subSequence(start, start + count);
                         if (containsEmoji(newInput.toString())) {
                             resetText = true;
                             //是表情符号就将文本还原为输入表情符号之前的内容

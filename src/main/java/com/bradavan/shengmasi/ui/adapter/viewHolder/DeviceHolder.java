@@ -154,14 +154,16 @@ public class DeviceHolder extends BaseViewHolder<UserDevicesResult.DataBean>
         swipeMenuLayout.smoothClose();
         // An unchanged name sends no request and leaves the row as it is.
         if (!nickName.equals(deviceBean.getName())) {
+            // The holder may be bound to another device before the answer comes back.
+            final UserDevicesResult.DataBean renamed = deviceBean;
             DeviceManager.renameDevice(deviceBean.getId(), nickName, new DTIOperateCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult baseResult, int i) {
                     Init.showToast(baseResult.getErrmsg());
                     // The stored item and the label change only after the server accepts the
                     // rename. A failure leaves the old name showing.
-                    deviceBean.setName(nickName);
-                    tvDeviceName.setText(nickName);
+                    renamed.setName(nickName);
+                    if (deviceBean == renamed) tvDeviceName.setText(nickName);
                 }
 
                 @Override
