@@ -17,13 +17,13 @@ public class ActivityUtil {
     //返回登陆界面.退出当前账号
     public static void backLogin() {
 
-        // The user record is saved with type 2 before App's current user is cleared, so the stored
-        // state is written first.
+        // The user record is saved as TYPE_OTHER_USER before App's current user is cleared, so the
+        // stored state is written first.
         App appContext = App.getInstance();
 
         User currentUser = App.getInstance().getCurrentUser();
         if (currentUser != null) {
-            currentUser.type = 2;
+            currentUser.type = User.TYPE_OTHER_USER;
             currentUser.save();
             App.getInstance().setCurrentUser(null);
         }

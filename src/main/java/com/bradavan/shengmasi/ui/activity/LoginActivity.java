@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         App.getInstance().setCurrentUser(user);
         user.uid = userBean.getData().getUid();
         user.token = userBean.getData().getToken();
-        user.type = 1;
+        user.type = User.TYPE_CURRENT_USER;
         user.save();
     }
 

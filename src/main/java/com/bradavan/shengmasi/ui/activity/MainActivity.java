@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements DTIDeviceStateCallback
     }
 
 
-    @OnClick({2131493170, 2131493172, 2131493064, 2131493063, 2131493056, 2131493062, 2131493060, 2131493058})
+    @OnClick({R.id.iv_head, R.id.mTvFeedBack, R.id.mTvSetting, R.id.mTvHelp, R.id.rl_news, R.id.tv_left, R.id.iv_right, R.id.tv_right})
     public void onViewClicked(View view) {
         // Navigation entries close the drawer if it is open. tv_left only opens it, and iv_right
         // leaves it alone.

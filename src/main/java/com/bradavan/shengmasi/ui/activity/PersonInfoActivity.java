@@ -436,11 +436,11 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 // The current user is read before setCurrentUser(null) clears it.
-                                // Reversing these steps would leave nothing to mark with type 2
-                                // and save.
+                                // Reversing these steps would leave nothing to mark as
+                                // TYPE_OTHER_USER and save.
                                 UserManager.logoutUser();
                                 User user = App.getInstance().getCurrentUser();
-                                user.type = 2;
+                                user.type = User.TYPE_OTHER_USER;
                                 user.save();
                                 App.getInstance().setCurrentUser(null);
                                 App.getInstance().exitApp();
