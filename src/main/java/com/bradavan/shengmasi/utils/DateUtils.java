@@ -16,14 +16,14 @@ public class DateUtils {
     /**
      * All getters share this Calendar and reset it to the current time before reading.
      */
-    static Calendar galendar = Calendar.getInstance();
+    static Calendar calendar = Calendar.getInstance();
 
     /**
      * 获取当前时间的年份
      */
     public static int getYear() {
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        int year = galendar.get(Calendar.YEAR);
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        int year = calendar.get(Calendar.YEAR);
         return year;
     }
 
@@ -31,9 +31,9 @@ public class DateUtils {
      * 获取当前月份
      */
     public static String getMonth() {
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         // Calendar.MONTH is zero-based, hence the +1. A single digit is padded, so 3 becomes "03".
-        String month = (galendar.get(Calendar.MONTH) + 1) + "";
+        String month = (calendar.get(Calendar.MONTH) + 1) + "";
         if (month.length() < 2) {
             month = "0" + month;
         }
@@ -44,8 +44,8 @@ public class DateUtils {
      * 获取当前日期
      */
     public static String getDay() {
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        String day = galendar.get(Calendar.DATE) + "";
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        String day = calendar.get(Calendar.DATE) + "";
         if (day.length() < 2) {
             day = "0" + day;
         }
@@ -56,9 +56,9 @@ public class DateUtils {
      * 获取当前小时
      */
     public static String getH() {
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
         // HOUR_OF_DAY is the 24-hour field, 0 to 23.
-        String hour = galendar.get(Calendar.HOUR_OF_DAY) + "";
+        String hour = calendar.get(Calendar.HOUR_OF_DAY) + "";
         if (hour.length() < 2) {
             hour = "0" + hour;
         }
@@ -69,8 +69,8 @@ public class DateUtils {
      * 获取当前分钟
      */
     public static String getM() {
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        String minute = galendar.get(Calendar.MINUTE) + "";
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        String minute = calendar.get(Calendar.MINUTE) + "";
         if (minute.length() < 2) {
             minute = "0" + minute;
         }
@@ -81,8 +81,8 @@ public class DateUtils {
      * 获取当前秒
      */
     public static int getS() {
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        int second = galendar.get(Calendar.SECOND);
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        int second = calendar.get(Calendar.SECOND);
         return second;
     }
 
@@ -94,8 +94,8 @@ public class DateUtils {
      */
     public static int getWeek() {
 
-        galendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        int weekDay = galendar.get(Calendar.DAY_OF_WEEK);
+        calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
+        int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives 0 to 6 with 0
         // for Sunday.

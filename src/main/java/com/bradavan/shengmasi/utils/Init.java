@@ -60,17 +60,17 @@ public class Init {
         toast.show();
     }
 
-    public static void showSuccessToast(String token) {
+    public static void showSuccessToast(String message) {
         if (toast == null) {
-            toast = Toast.makeText(context, token, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(token);
+            toast.setText(message);
         }
         toast.show();
     }
 
-    public static void showLog(String flag, String toast) {
-        Log.e("MyLog---" + flag, toast);
+    public static void showLog(String flag, String message) {
+        Log.e("MyLog---" + flag, message);
     }
 
     /**

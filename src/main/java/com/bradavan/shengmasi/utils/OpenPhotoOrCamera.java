@@ -28,21 +28,21 @@ public class OpenPhotoOrCamera {
      * resultCallBack matches on these request codes. They must differ from each other and from
      * permission codes 2 and 3.
      */
-    public static final int CAMERA_REQUEST_GALLERY = 4;
+    public static final int CAMERA_REQUEST_CAPTURE = 4;
     public static final int PHOTO_REQUEST_GALLERY = 5;
     private static OpenPhotoOrCamera openPhotoOrCamera;
     private Activity activity;
     private OnPickerBitMapReques onPickerBitmapReques;
 
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;  //存储
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 3;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 3;
 
     private Uri mTakePhotoUri; //拍照输出照片的Uri
     private boolean forCamera; // which of openPhoto/openCamera asked for storage
 
 
     // double check单例模式
-    public static OpenPhotoOrCamera getSpInstance(Activity activity) {
+    public static OpenPhotoOrCamera getInstance(Activity activity) {
         // The first Activity passed is kept. Later calls get that same instance until
         // instanceToEmpty clears it.
         if (openPhotoOrCamera == null) {
@@ -68,9 +68,9 @@ public class OpenPhotoOrCamera {
         forCamera = false;
 
         // Without storage permission the picker is not opened. Permission is requested instead.
-        int hasWriteContactsPermission = ContextCompat
+        int hasStoragePermission = ContextCompat
                 .checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
                     .WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
@@ -104,7 +104,7 @@ public class OpenPhotoOrCamera {
 
         // With EXTRA_OUTPUT set, the camera returns no image data. The URI saved in takePhoto is
         // passed on instead, so it must still be set when this result arrives.
-        if (requestCode == CAMERA_REQUEST_GALLERY) {
+        if (requestCode == CAMERA_REQUEST_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 //到CropActivity 裁剪
                 Intent intent = new Intent(activity, CropActivity.class);
@@ -119,7 +119,7 @@ public class OpenPhotoOrCamera {
             grantResults) {
 
         // openCamera uses this code when it requests CAMERA.
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
@@ -145,12 +145,12 @@ public class OpenPhotoOrCamera {
     public void openCamera() {
         forCamera = true;
 
-        int hasWriteContactsPermission = ContextCompat
+        int hasStoragePermission = ContextCompat
                 .checkSelfPermission(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Storage is checked before camera. Returning here leaves requestPermissionCallBack to
         // continue the chain.
-        if (hasWriteContactsPermission != PackageManager
+        if (hasStoragePermission != PackageManager
                 .PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
                             .WRITE_EXTERNAL_STORAGE},
@@ -159,14 +159,14 @@ public class OpenPhotoOrCamera {
             return;
         }
 
-        int hasCallPhonePermission = ContextCompat
+        int hasCameraPermission = ContextCompat
                 .checkSelfPermission(activity,
                         Manifest.permission.CAMERA);
-        if (hasCallPhonePermission != PackageManager
+        if (hasCameraPermission != PackageManager
                 .PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    MY_PERMISSIONS_REQUEST_CAMERA);
 
         } else {
             takePhoto();
@@ -213,6 +213,6 @@ public class OpenPhotoOrCamera {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera app writes the full-size image to this URI.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mTakePhotoUri);
-        activity.startActivityForResult(intent, CAMERA_REQUEST_GALLERY);
+        activity.startActivityForResult(intent, CAMERA_REQUEST_CAPTURE);
     }
 }

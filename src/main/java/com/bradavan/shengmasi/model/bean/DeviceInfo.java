@@ -86,7 +86,7 @@ public class DeviceInfo {
         int result = Integer.valueOf(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
         String stall = Tools.hexbyteToInt(comm.substring(2, 4));// 风速挡位： 3：普通 8：强力
         // Stored before posting so subscribers that read getWindSpeedGrars see the new gear.
-        DeviceInfo.this.windSpeedGrars = stall;
+        windSpeedGrars = stall;
         EventBus.getDefault().post(new ModeSwitchEvent(result, 3, Integer.parseInt(stall)));
     }
 
@@ -100,7 +100,7 @@ public class DeviceInfo {
         String dPattern = Tools.hexbyteToInt(comm.substring(2, 4));// 设备状态:根据所发送的命令返回相应状态
         // Stored before posting so getDevicePattern already returns the new mode when the event
         // arrives.
-        DeviceInfo.this.devicePattern = dPattern;
+        devicePattern = dPattern;
         EventBus.getDefault().post(new ModeSwitchEvent(result, Integer.parseInt(dPattern)));
     }
 

@@ -410,17 +410,17 @@ public class Params {
                 if (macBytes == null || macBytes.length == 0) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints two upper-case hex digits per byte, with negative bytes shown
                     // unsigned, e.g. -1 as "FF". Six bytes give "AA:BB:CC:DD:EE:FF" once the
                     // trailing colon is dropped.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                macSerial = res1.toString();
+                macSerial = macBuilder.toString();
                 // This uses contains, not equals, so any interface name holding "wlan0" ends the
                 // search.
                 if (nif.getName().contains("wlan0")) {
@@ -443,9 +443,9 @@ public class Params {
         }
         try {
             // shell命令
-            String Command = "cat /sys/class/net/wlan0/address ";
-            Process pp = Runtime.getRuntime().exec(Command);
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            String command = "cat /sys/class/net/wlan0/address ";
+            Process process = Runtime.getRuntime().exec(command);
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // Only the first line of output is used, trimmed.
             while (str != null) {
@@ -456,7 +456,7 @@ public class Params {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
             // An exec or read failure returns the placeholder and skips the eth0 file.

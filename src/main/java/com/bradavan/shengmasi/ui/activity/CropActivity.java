@@ -80,7 +80,7 @@ public class CropActivity extends BaseActivity {
             FileOutputStream out = new FileOutputStream(file);
             head.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            OpenPhotoOrCamera.getSpInstance(this).setBitMap(head, file.getAbsolutePath());
+            OpenPhotoOrCamera.getInstance(this).setBitMap(head, file.getAbsolutePath());
             finish();
         } catch (Exception e) {
             e.printStackTrace();

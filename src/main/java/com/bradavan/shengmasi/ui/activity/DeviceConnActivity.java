@@ -63,7 +63,7 @@ public class DeviceConnActivity extends BaseActivity {
     Button btnReConn;
     private boolean isPasswrodHint;
     private String SSID = "";
-    DTConnectedDevice connectedDevicel;
+    DTConnectedDevice connectedDevice;
     private static final String TAG = "DeviceConnActivity";
 
     /**
@@ -166,7 +166,7 @@ public class DeviceConnActivity extends BaseActivity {
                                 // This must be set before the event is posted, because the success
                                 // branch of onConnWifiResult reads it. The record is saved first
                                 // so it exists before the next screen opens.
-                                connectedDevicel = dtConnectedDevice;
+                                connectedDevice = dtConnectedDevice;
                                 SetWifiEvent bean = new SetWifiEvent(0, "连接成功");
                                 saveDeviceInfo(dtConnectedDevice);
                                 EventBus.getDefault().post(bean);
@@ -205,9 +205,9 @@ public class DeviceConnActivity extends BaseActivity {
         if (setWifiEvent.resultCode == 0) {
             Intent intent = new Intent(this, DevicePositionActivity.class);
             intent.putExtra(AppConfig.POSITION_TYPE, AppConfig.POSITION_INIT);
-            intent.putExtra("device_mac", connectedDevicel.getMac());
-            intent.putExtra(AppConfig.DEVICE_ID ,connectedDevicel.getDeviceId());
-            intent.putExtra(AppConfig.ID ,connectedDevicel.getDataId());
+            intent.putExtra("device_mac", connectedDevice.getMac());
+            intent.putExtra(AppConfig.DEVICE_ID ,connectedDevice.getDeviceId());
+            intent.putExtra(AppConfig.ID ,connectedDevice.getDataId());
             startActivity(intent);
             // Matching is stopped here on success; otherwise it is stopped when the screen is
             // destroyed.

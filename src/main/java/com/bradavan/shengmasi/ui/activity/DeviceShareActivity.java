@@ -142,15 +142,15 @@ public class DeviceShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(BinderUserBean baseBean) {
+                    public void onNext(BinderUserBean result) {
                         // Only errcode 0 replaces the list. Otherwise the rows on screen and
                         // binderUserBean stay as they were.
-                        if (baseBean.errcode == 0) {
+                        if (result.errcode == 0) {
 
-                            binderUserBean = baseBean;
+                            binderUserBean = result;
                             // Clearing first keeps a reload from appending duplicate rows.
                             userAdapter.clear();
-                            userAdapter.addAll(baseBean.data);
+                            userAdapter.addAll(result.data);
                         }
                         loadingDialog.dismiss();
                     }
@@ -198,7 +198,7 @@ public class DeviceShareActivity extends BaseActivity {
         return binderUserBean;
     }
 
-    public String getDeviceId_2() {
+    public String getBindDeviceId() {
         return deviceId;
     }
 }

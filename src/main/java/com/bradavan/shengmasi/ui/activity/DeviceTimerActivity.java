@@ -171,7 +171,7 @@ public class DeviceTimerActivity extends BaseActivity implements DTIDeviceMessag
     //设置时间
     private void setTimeClick() {
         TimerPickerDialog dialog = new TimerPickerDialog(this);
-        dialog.setHeight(setTime - 1);
+        dialog.setWheelPosition(setTime - 1);
         dialog.setOnConfirmListener(new TimerPickerDialog.OnConfirmListener() {
             @Override
             public void onConfimListener(int wheelPosition) {

@@ -463,13 +463,13 @@ public class HomeActivity extends BaseActivity implements DTIDeviceStateCallback
         // Percentage of filter life left, truncated by integer division. For example, sumTime 2000
         // and used 1900 give 100 * 100 / 2000 = 5, which is the highest value that still shows the
         // warning. Both values must be decimal strings, or parseInt throws.
-        final int s = (sumTime - userTime) * 100 / sumTime;
+        final int percentLeft = (sumTime - userTime) * 100 / sumTime;
 
 
         if (AppConfig.isForTestPerson) {
             tvSieveWarn.setVisibility(3 <= 5 ? View.VISIBLE : View.INVISIBLE);
         } else {
-            tvSieveWarn.setVisibility(s <= 5 ? View.VISIBLE : View.INVISIBLE);
+            tvSieveWarn.setVisibility(percentLeft <= 5 ? View.VISIBLE : View.INVISIBLE);
         }
 
         int devicePattern = Integer.parseInt(deviceInfo.getDevicePattern());
@@ -651,10 +651,10 @@ public class HomeActivity extends BaseActivity implements DTIDeviceStateCallback
                     }
 
                     @Override
-                    public void onNext(DeviceAddressBean baseBean) {
-                        if (baseBean.errcode == 0) {
-                            Log.d(TAG, "onNext: ------------" + baseBean.data.city);
-                            requestWeatherInfo(baseBean.data.city);
+                    public void onNext(DeviceAddressBean addressBean) {
+                        if (addressBean.errcode == 0) {
+                            Log.d(TAG, "onNext: ------------" + addressBean.data.city);
+                            requestWeatherInfo(addressBean.data.city);
                         }
                     }
                 });
@@ -680,13 +680,13 @@ public class HomeActivity extends BaseActivity implements DTIDeviceStateCallback
                     }
 
                     @Override
-                    public void onNext(WeatherBean userBean) {
-                        if (userBean.errcode == 0) {
-                            DeviceInfo.getInstance().setOutPm25(userBean.data.pm2_5);
-                            Log.d(TAG, "onNext: ------------" + userBean.data.pm2_5);
-                            tvPmOut.setText(userBean.data.pm2_5);
+                    public void onNext(WeatherBean weatherBean) {
+                        if (weatherBean.errcode == 0) {
+                            DeviceInfo.getInstance().setOutPm25(weatherBean.data.pm2_5);
+                            Log.d(TAG, "onNext: ------------" + weatherBean.data.pm2_5);
+                            tvPmOut.setText(weatherBean.data.pm2_5);
                             Device device = Device.getDeviceByMac(mac);
-                            device.outPm25 = userBean.data.pm2_5;
+                            device.outPm25 = weatherBean.data.pm2_5;
                             device.save();
                         }
                     }

@@ -171,19 +171,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     //保存用户信息
-    private void saveUserInfo(LoginResult userBean) {
+    private void saveUserInfo(LoginResult loginResult) {
 
         // Reusing the stored row for this uid makes a repeat login update it instead of adding a
         // second record.
-        User user = User.getUserById(userBean.getData().getUid());
+        User user = User.getUserById(loginResult.getData().getUid());
         if (user == null) {
             user = new User();
         }
         // Registered before the fields are filled; it is the same object, so the current user sees
         // the new uid and token.
         App.getInstance().setCurrentUser(user);
-        user.uid = userBean.getData().getUid();
-        user.token = userBean.getData().getToken();
+        user.uid = loginResult.getData().getUid();
+        user.token = loginResult.getData().getToken();
         user.type = User.TYPE_CURRENT_USER;
         user.save();
     }

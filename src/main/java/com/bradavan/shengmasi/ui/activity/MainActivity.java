@@ -277,11 +277,11 @@ public class MainActivity extends BaseActivity implements DTIDeviceStateCallback
                     }
 
                     @Override
-                    public void onNext(NewsBean userBean) {
-                        if (userBean.errcode == 0) {
-                            MainActivity.this.newsBean = userBean;
+                    public void onNext(NewsBean result) {
+                        if (result.errcode == 0) {
+                            newsBean = result;
                         }
-                        Log.d(TAG, "onNext: ----" + userBean.errmsg);
+                        Log.d(TAG, "onNext: ----" + result.errmsg);
                     }
                 });
     }

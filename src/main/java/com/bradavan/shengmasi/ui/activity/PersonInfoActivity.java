@@ -159,7 +159,7 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
         mSex = TextUtils.isEmpty(user.sex) ? 0 : Integer.parseInt(user.sex);
         tvSex.setText(mSex == 1 ? "男" : "女");
         Glide.with(this).load(user.head).error(R.mipmap.icon_user).bitmapTransform(new CropCircleTransformation(this)).into(imgUserIcon);
-        openPhotoOrCamera = OpenPhotoOrCamera.getSpInstance(this);
+        openPhotoOrCamera = OpenPhotoOrCamera.getInstance(this);
     }
 
 
@@ -217,16 +217,15 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
                 heightPickerDialog.setHeight(user.height);
                 heightPickerDialog.setOnConfirmListener(new HeightPickerDialog.OnConfirmListener() {
                     @Override
-                    public void onConfimListener(final String age) {
-                        // The parameter named age carries the picked height. An empty pick or one
-                        // equal to the current value sends no request.
-                        if (TextUtils.isEmpty(age) || age.equals(mHeight)) {
+                    public void onConfimListener(final String height) {
+                        // An empty pick or one equal to the current value sends no request.
+                        if (TextUtils.isEmpty(height) || height.equals(mHeight)) {
                             return;
                         }
-                        changeUserInfo("height", age, new OnRequestCallBack() {
+                        changeUserInfo("height", height, new OnRequestCallBack() {
                             @Override
                             public void success() {
-                                mHeight = age;
+                                mHeight = height;
                                 user.height = mHeight;
                                 user.save();
                                 tvHeight.setText(mHeight + "cm");
@@ -246,15 +245,15 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
                 weightPickerDialog.setWeight(user.weight);
                 weightPickerDialog.setOnConfirmListener(new WeightPickerDialog.OnConfirmListener() {
                     @Override
-                    public void onConfimListener(final String age) {
-                        // Same rule as height. The parameter named age carries the picked weight.
-                        if (TextUtils.isEmpty(age) || age.equals(mWeight)) {
+                    public void onConfimListener(final String weight) {
+                        // Same rule as height.
+                        if (TextUtils.isEmpty(weight) || weight.equals(mWeight)) {
                             return;
                         }
-                        changeUserInfo("weight", age, new OnRequestCallBack() {
+                        changeUserInfo("weight", weight, new OnRequestCallBack() {
                             @Override
                             public void success() {
-                                mWeight = age;
+                                mWeight = weight;
                                 user.weight = mWeight;
                                 user.save();
                                 tvWeight.setText(mWeight + "kg");
@@ -455,7 +454,7 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with getSpInstance in initUI. It clears the shared helper when this screen is
+        // Paired with getInstance in initUI. It clears the shared helper when this screen is
         // destroyed.
         OpenPhotoOrCamera.instanceToEmpty();
     }
@@ -495,22 +494,22 @@ public class PersonInfoActivity extends BaseActivity implements PicDialog.OnPicL
         SexPickerDialogNew sexPickerDialog = new SexPickerDialogNew(this);
         // Preselects the label: stored sex "1" gives 男, and anything else, including null, gives
         // 女.
-        sexPickerDialog.setWeight("1".equals(user.sex)?"男":"女");
+        sexPickerDialog.setSex("1".equals(user.sex)?"男":"女");
         sexPickerDialog.setOnConfirmListener(new SexPickerDialogNew.OnConfirmListener() {
             @Override
-            public void onConfimListener(final String age) {
+            public void onConfimListener(final String sex) {
                 // Any label other than 男 maps to 2. An empty label also maps to 2 but is rejected
                 // on the next line.
-                int tempSex = "男".equals(age)?1:2;
-                if (TextUtils.isEmpty(age) || mSex == tempSex) {
+                int tempSex = "男".equals(sex)?1:2;
+                if (TextUtils.isEmpty(sex) || mSex == tempSex) {
                     return;
                 }
                 // The server receives "1" for 男 and "2" otherwise, matching the value compared in
                 // tempSex.
-                changeUserInfo("sex", "男".equals(age)?"1":"2", new OnRequestCallBack() {
+                changeUserInfo("sex", "男".equals(sex)?"1":"2", new OnRequestCallBack() {
                     @Override
                     public void success() {
-                        mSex = "男".equals(age)?1:2;
+                        mSex = "男".equals(sex)?1:2;
                         user.sex = mSex + "";
                         user.save();
                         tvSex.setText(mSex == 1 ? "男" : "女");

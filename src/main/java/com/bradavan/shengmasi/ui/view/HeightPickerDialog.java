@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class HeightPickerDialog extends Dialog {
 
     @BindView(R.id.wv_age)
-    WheelView hourWheelView;
+    WheelView wheelView;
     @BindView(R.id.btn_cancel)
     Button btnCancel;
     @BindView(R.id.btn_confirm)
@@ -73,9 +73,9 @@ public class HeightPickerDialog extends Dialog {
             heights.add("" + i);
         }
         initWheel();
-        hourWheelView.setSelection(heights.indexOf(height));
+        wheelView.setSelection(heights.indexOf(height));
 
-        hourWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
                 height = heights.get(position);
@@ -100,9 +100,9 @@ public class HeightPickerDialog extends Dialog {
     }
 
     private void initWheel() {
-        hourWheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
-        hourWheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
-        hourWheelView.setWheelData(heights);  // 数据集合
+        wheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
+        wheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
+        wheelView.setWheelData(heights);  // 数据集合
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.selectedTextColor = Color.parseColor("#4A4A4A");
@@ -110,14 +110,14 @@ public class HeightPickerDialog extends Dialog {
         style.selectedTextSize = 20;
         style.holoBorderColor = Color.parseColor("#CACACA");
         style.holoBorderWidth = 1;
-        hourWheelView.setStyle(style);
+        wheelView.setStyle(style);
 
-        hourWheelView.setExtraText(" cm", Color.parseColor("#17B3D2"), 40, 70);
-        hourWheelView.setWheelSize(5);
+        wheelView.setExtraText(" cm", Color.parseColor("#17B3D2"), 40, 70);
+        wheelView.setWheelSize(5);
     }
 
     public interface OnConfirmListener {
-        void onConfimListener(String age);
+        void onConfimListener(String height);
     }
 
     public void setOnConfirmListener(OnConfirmListener onConfirmListener) {

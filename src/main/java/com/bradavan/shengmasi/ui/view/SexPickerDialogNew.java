@@ -29,7 +29,7 @@ import java.util.Arrays;
 public class SexPickerDialogNew extends Dialog {
 
     @BindView(R.id.wv_age)
-    WheelView hourWheelView;
+    WheelView wheelView;
     @BindView(R.id.btn_cancel)
     Button btnCancel;
     @BindView(R.id.btn_confirm)
@@ -50,7 +50,7 @@ public class SexPickerDialogNew extends Dialog {
      * Takes the label 男 or 女. Call before the dialog is first shown, because the value is only
      * looked up in onCreate.
      */
-    public void setWeight(String sex) {
+    public void setSex(String sex) {
         this.sex = sex;
     }
 
@@ -71,9 +71,9 @@ public class SexPickerDialogNew extends Dialog {
         getWindow().setAttributes(lp);
 
         initWheel();
-        hourWheelView.setSelection(sexes.indexOf(sex));
+        wheelView.setSelection(sexes.indexOf(sex));
 
-        hourWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
                 sex = sexes.get(position);
@@ -98,9 +98,9 @@ public class SexPickerDialogNew extends Dialog {
     }
 
     private void initWheel() {
-        hourWheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
-        hourWheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
-        hourWheelView.setWheelData(sexes);  // 数据集合
+        wheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
+        wheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
+        wheelView.setWheelData(sexes);  // 数据集合
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.selectedTextColor = Color.parseColor("#4A4A4A");
@@ -108,12 +108,12 @@ public class SexPickerDialogNew extends Dialog {
         style.selectedTextSize = 20;
         style.holoBorderColor = Color.parseColor("#CACACA");
         style.holoBorderWidth = 1;
-        hourWheelView.setStyle(style);
-        hourWheelView.setWheelSize(3);
+        wheelView.setStyle(style);
+        wheelView.setWheelSize(3);
     }
 
     public interface OnConfirmListener {
-        void onConfimListener(String age);
+        void onConfimListener(String sex);
     }
 
     public void setOnConfirmListener(OnConfirmListener onConfirmListener) {

@@ -38,7 +38,7 @@ public class TimerPickerDialog extends Dialog {
     private Activity context;
     private OnConfirmListener onConfirmListener;
 
-    private ArrayList<String> ages = new ArrayList<>();
+    private ArrayList<String> hours = new ArrayList<>();
     private ArrayList<String> min = new ArrayList<>();
     private int wheelPosition = 0;
 
@@ -53,8 +53,8 @@ public class TimerPickerDialog extends Dialog {
      * Takes a wheel index from 0 to 10, not an hour, so 2 selects "03". It only takes effect if
      * called before the dialog is first shown, since onCreate reads it.
      */
-    public void setHeight(int hour){
-        wheelPosition = hour;
+    public void setWheelPosition(int position){
+        wheelPosition = position;
     }
 
     @Override
@@ -73,10 +73,10 @@ public class TimerPickerDialog extends Dialog {
         lp.width = display.getWidth(); //设置宽度
         getWindow().setAttributes(lp);
 
-        // The list must be filled before initWheel2 hands it to the wheel, and the wheel must hold
+        // The list must be filled before initWheel hands it to the wheel, and the wheel must hold
         // data before setSelection picks an index.
-        initAges();
-        initWheel2();
+        initHours();
+        initWheel();
 
         hourWheelView.setSelection(wheelPosition);
 
@@ -88,7 +88,7 @@ public class TimerPickerDialog extends Dialog {
         hourWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
-                // If the wheel is never scrolled, confirm reports the index given to setHeight.
+                // If the wheel is never scrolled, confirm reports the index given to setWheelPosition.
                 wheelPosition = position;
             }
         });
@@ -112,11 +112,11 @@ public class TimerPickerDialog extends Dialog {
         });
     }
 
-    private void initWheel2() {
+    private void initWheel() {
 
         hourWheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
         hourWheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
-        hourWheelView.setWheelData(ages);  // 数据集合
+        hourWheelView.setWheelData(hours);  // 数据集合
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.selectedTextColor = Color.parseColor("#4A4A4A");
@@ -132,11 +132,11 @@ public class TimerPickerDialog extends Dialog {
 
     }
 
-    private void initAges(){
+    private void initHours(){
         // Eleven entries, zero-padded to two digits.
         for (int i=1;i<=11;i++){
             String h = String.format("%02d",i);
-            ages.add(h);
+            hours.add(h);
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class WeightPickerDialog extends Dialog {
 
     @BindView(R.id.wv_age)
-    WheelView hourWheelView;
+    WheelView wheelView;
     @BindView(R.id.btn_cancel)
     Button btnCancel;
     @BindView(R.id.btn_confirm)
@@ -38,12 +38,12 @@ public class WeightPickerDialog extends Dialog {
     private Activity context;
     private OnConfirmListener onConfirmListener;
 
-    private ArrayList<String> ages = new ArrayList<>();
+    private ArrayList<String> weights = new ArrayList<>();
     private ArrayList<String> min = new ArrayList<>();
     /**
      * Must equal one list entry exactly: "60" sits at index 60 - 25 = 35.
      */
-    private String age = "60";
+    private String weight = "60";
 
     public WeightPickerDialog(@NonNull Context context){
         super(context, R.style.CustomDialog);
@@ -54,8 +54,8 @@ public class WeightPickerDialog extends Dialog {
      * Call before the dialog is first shown, because the value is only looked up in onCreate. Pass
      * the plain number as text, such as "72", without padding.
      */
-    public void setWeight(String age){
-        this.age = age;
+    public void setWeight(String weight){
+        this.weight = weight;
     }
 
     @Override
@@ -74,24 +74,24 @@ public class WeightPickerDialog extends Dialog {
         lp.width = display.getWidth(); //设置宽度
         getWindow().setAttributes(lp);
 
-        initAges();
-        initWheel2();
+        initWeights();
+        initWheel();
 
         // indexOf returns -1 when the stored string is not in the list, for example "60.5" or
         // "025".
-        hourWheelView.setSelection(ages.indexOf(age));
+        wheelView.setSelection(weights.indexOf(weight));
 
         initListener();
 
     }
 
     private void initListener(){
-        hourWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
                 // The string is kept instead of the index, so the listener receives the value
                 // itself.
-                age = ages.get(position);
+                weight = weights.get(position);
             }
         });
 
@@ -109,16 +109,16 @@ public class WeightPickerDialog extends Dialog {
                 // value passed to setWeight.
                 dismiss();
                 if (onConfirmListener != null)
-                    onConfirmListener.onConfimListener(age);
+                    onConfirmListener.onConfimListener(weight);
             }
         });
     }
 
-    private void initWheel2() {
+    private void initWheel() {
 
-        hourWheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
-        hourWheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
-        hourWheelView.setWheelData(ages);  // 数据集合
+        wheelView.setWheelAdapter(new ArrayWheelAdapter<>(context));// 文本数据源
+        wheelView.setSkin(WheelView.Skin.Holo); // holo皮肤
+        wheelView.setWheelData(weights);  // 数据集合
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.selectedTextColor = Color.parseColor("#4A4A4A");
@@ -126,25 +126,25 @@ public class WeightPickerDialog extends Dialog {
         style.selectedTextSize = 20;
         style.holoBorderColor = Color.parseColor("#CACACA");
         style.holoBorderWidth = 1;
-        hourWheelView.setStyle(style);
+        wheelView.setStyle(style);
 
-        hourWheelView.setExtraText(" kg", Color.parseColor("#17B3D2"), 40, 70);
-        hourWheelView.setWheelSize(5);
+        wheelView.setExtraText(" kg", Color.parseColor("#17B3D2"), 40, 70);
+        wheelView.setWheelSize(5);
 
 
     }
 
-    private void initAges(){
+    private void initWeights(){
         // 176 entries, where index i holds weight 25 + i.
         for (int i=25;i<=200;i++){
             String h = "" + i;
             if (h.length() < 2) h = "0" + h;
-            ages.add(h);
+            weights.add(h);
         }
     }
 
     public interface OnConfirmListener{
-        void onConfimListener(String age);
+        void onConfimListener(String weight);
     }
 
     public void setOnConfirmListener(OnConfirmListener onConfirmListener){

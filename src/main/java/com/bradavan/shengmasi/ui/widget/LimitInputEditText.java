@@ -27,7 +27,7 @@ public class LimitInputEditText extends EditText {
     private boolean resetText;
     private Context mContext;
     private int cursorPos;
-    private String inputAfterText;
+    private String inputBeforeText;
 
     /**
      * 判断文本中是否包含表情符号
@@ -38,7 +38,7 @@ public class LimitInputEditText extends EditText {
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+            if (!isNotEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
@@ -49,7 +49,7 @@ public class LimitInputEditText extends EditText {
      * True means accepted: tab, line feed, carriage return, NUL, and the ranges 0x20-0xD7FF and
      * 0xE000-0xFFFD. Other control chars, surrogates and 0xFFFE-0xFFFF are rejected.
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNotEmojiCharacter(char codePoint) {
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) ||
                 (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
                 ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) || ((codePoint >= 0x10000)
@@ -185,7 +185,7 @@ public class LimitInputEditText extends EditText {
                             Toast.makeText(mContext, "请勿输入表情符号", Toast.LENGTH_SHORT).show();
                             // Restores the text saved in beforeTextChanged and puts the caret at
                             // the end.
-                            setText(inputAfterText);
+                            setText(inputBeforeText);
                             CharSequence text = getText();
                             if (text instanceof Spannable) {
                                 Spannable spanText = (Spannable) text;
@@ -203,9 +203,9 @@ public class LimitInputEditText extends EditText {
                 if (!resetText) {
                     cursorPos = getSelectionEnd();
                     // 这里用s.toString()而不直接用s是因为如果用s，
-                    // 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，
-                    // inputAfterText也就改变了，那么表情符号就不会得到过滤
-                    inputAfterText = s.toString();
+                    // 那么，inputBeforeText和s在内存中指向的是同一个地址，s改变了，
+                    // inputBeforeText也就改变了，那么表情符号就不会得到过滤
+                    inputBeforeText = s.toString();
                 }
             }
 

@@ -71,7 +71,7 @@ public class DeviceUserHolder extends BaseViewHolder<BinderUserBean.DataBean> im
      * and the list reload touch views safely.
      */
     private void deleteSharedUser() {
-        String deviceId = ((DeviceShareActivity) getContext()).getDeviceId_2();
+        String deviceId = ((DeviceShareActivity) getContext()).getBindDeviceId();
         RetrofitHelper.getUserApi().deleteBinderUser(Params.deleteDeviceBinderUser(deviceId, dataBean.uid))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
