@@ -23,8 +23,7 @@ public class DateUtils {
      */
     public static int getYear() {
         calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        int year = calendar.get(Calendar.YEAR);
-        return year;
+        return calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -82,8 +81,7 @@ public class DateUtils {
      */
     public static int getS() {
         calendar.setTimeInMillis(currentTime = System.currentTimeMillis());
-        int second = calendar.get(Calendar.SECOND);
-        return second;
+        return calendar.get(Calendar.SECOND);
     }
 
     /**
@@ -158,15 +156,15 @@ public class DateUtils {
      * @param eM 结束分钟
      */
     public static boolean checkedTime(String sH, String sM, String eH, String eM) {
-        int shour = Integer.valueOf(sH);
-        int smin = Integer.valueOf(sM);
-        int ehour = Integer.valueOf(eH);
-        int emin = Integer.valueOf(eM);
+        int shour = Integer.parseInt(sH);
+        int smin = Integer.parseInt(sM);
+        int ehour = Integer.parseInt(eH);
+        int emin = Integer.parseInt(eM);
         // This is the minute difference: 08:30 to 09:15 gives 1*60 + (15-30) = 45, so true. Equal
         // times give false, and so does a span past midnight such as 23:00 to 01:00, which gives
         // -1320.
         int sumMin = (ehour - shour) * 60 + (emin - smin);
-        return sumMin <= 0 ? false : true;
+        return sumMin > 0;
     }
 
     public static String getDateStrByLong(String ctime) {
@@ -174,10 +172,7 @@ public class DateUtils {
     }
 
     public static String long2String(long longTime, String dataFormat) {
-        Date d = new Date(longTime);
         // The pattern is applied in the default locale and time zone.
-        SimpleDateFormat s = new SimpleDateFormat(dataFormat);
-        String date = s.format(d);
-        return date;
+        return new SimpleDateFormat(dataFormat).format(new Date(longTime));
     }
 }

@@ -7,8 +7,7 @@ public class TypedValueUtils {
 
     public static int dipToPixel(Context context, float value) {
         // The cast truncates: 1.5 dp at density 3.0 gives 4.5 px, returned as 4.
-        int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-        return pixel;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
     }
 
 }

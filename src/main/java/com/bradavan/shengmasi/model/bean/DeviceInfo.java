@@ -83,7 +83,7 @@ public class DeviceInfo {
     private void parseStallResult(String comm) {
         // The result is parsed before anything is stored, so a non-numeric reply throws without
         // changing windSpeedGrars.
-        int result = Integer.valueOf(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
+        int result = Integer.parseInt(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
         String stall = Tools.hexbyteToInt(comm.substring(2, 4));// 风速挡位： 3：普通 8：强力
         // Stored before posting so subscribers that read getWindSpeedGrars see the new gear.
         windSpeedGrars = stall;
@@ -96,7 +96,7 @@ public class DeviceInfo {
      * @param comm
      */
     private void parseModeSwitchResult(String comm) {
-        int result = Integer.valueOf(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
+        int result = Integer.parseInt(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
         String dPattern = Tools.hexbyteToInt(comm.substring(2, 4));// 设备状态:根据所发送的命令返回相应状态
         // Stored before posting so getDevicePattern already returns the new mode when the event
         // arrives.

@@ -99,7 +99,7 @@ public class TimerInfo {
         // StringIndexOutOfBoundsException; 17 or more is ignored.
         if ("1882".equals(func) && comm.length() < 17) {// 定时切换
             // Parsed as a decimal int, so a non-numeric result throws before any state changes.
-            int result = Integer.valueOf(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
+            int result = Integer.parseInt(Tools.hexbyteToInt(comm.substring(0, 2)));// 操作结果:硬件操作完成后的回复结果
             //非操作成功的 不做数据同步
             if (result == 1) {
                 String status = Tools.hexbyteToInt(comm.substring(2, 4));// 定时状态(启用状态):01-定时启用  02-关闭定时

@@ -102,8 +102,7 @@ public class Device extends Model {
      * devices stay out of the list.
      */
     public static List<Device> getAllDevice() {
-        List<Device> list = new Select().from(Device.class).where("uid=?", AppConfig.UID).execute();
-        return list;
+        return new Select().from(Device.class).where("uid=?", AppConfig.UID).execute();
     }
 
     /**
@@ -114,8 +113,7 @@ public class Device extends Model {
         List<Device> list = new Select().from(Device.class).where("uid=?", AppConfig.UID).execute();
         List<DeviceBean> tmpList = new ArrayList<>();
         for (Device tmp : list) {
-            DeviceBean bean = new DeviceBean(tmp);
-            tmpList.add(bean);
+            tmpList.add(new DeviceBean(tmp));
         }
         return tmpList;
     }

@@ -49,8 +49,7 @@ public class Params {
         map.put("page", "1");
         // sign covers every key put before this line. Any key added after it is sent but not
         // included in the signature.
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -60,8 +59,7 @@ public class Params {
         map.put("uid", user.uid);
         map.put("token", user.token);
         map.put("id", id);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -72,8 +70,7 @@ public class Params {
         map.put("token", user.token);
         map.put("id", id);
         map.put("mobile", phone);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -83,8 +80,7 @@ public class Params {
         map.put("uid", user.uid);
         map.put("token", user.token);
         map.put("device_id", deviceId);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -95,8 +91,7 @@ public class Params {
         map.put("token", user.token);
         map.put("device_id", deviceId);
         map.put("del_uid", delId);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -114,8 +109,7 @@ public class Params {
             map.put("district", district);
         map.put("address", address);
         map.put("contact_number", mobile);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -132,8 +126,7 @@ public class Params {
         map.put("openSwitch", openSwitch);
         // type is sent as its decimal string, e.g. 2 becomes "2".
         map.put("type", String.valueOf(type));
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -148,8 +141,7 @@ public class Params {
         // given.
         map.put("username", mobile);
         map.put("type", type);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -161,8 +153,7 @@ public class Params {
         // putAll runs after uid and token, so an info entry with either key replaces them before
         // signing.
         map.putAll(info);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -173,8 +164,7 @@ public class Params {
         map.put("token", user.token);
         // Same order as setUserInfo: entries in info can replace uid or token.
         map.putAll(info);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -189,8 +179,7 @@ public class Params {
         map.put("username", username);
         map.put("password", password);
         map.put("vcode", verify);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -207,8 +196,7 @@ public class Params {
         map.put("token", user.token);
         map.put("old_pwd", oldPwd);
         map.put("new_pwd", newPwd);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -217,8 +205,7 @@ public class Params {
         User user = App.getInstance().getCurrentUser();
         map.put("uid", user.uid);
         map.put("token", user.token);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -233,8 +220,7 @@ public class Params {
         map.put("username", phone);
         map.put("password", password);
         map.put("vcode", qCode);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -248,8 +234,7 @@ public class Params {
         }
         map.put("username", username);
         map.put("password", password);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -259,8 +244,7 @@ public class Params {
         map.put("uid", user.uid);
         map.put("token", user.token);
         map.put("nickname", nickName);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -272,8 +256,7 @@ public class Params {
         map.put("token", user.token);
 
         map.put("sex", String.valueOf(sex));
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -284,8 +267,7 @@ public class Params {
         map.put("uid", user.uid);
         map.put("token", user.token);
         map.put("city", city);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -294,8 +276,7 @@ public class Params {
         User user = App.getInstance().getCurrentUser();
         map.put("uid", user.uid);
         map.put("token", user.token);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -304,15 +285,13 @@ public class Params {
      */
     public static Map<String, String> checkedVersion() {
         Map<String, String> map = Params.addCommonParams();
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
     public static Map<String, String> buildAppCheckUpdate() {
         Map<String, String> map = Params.addCommonParams();
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 
@@ -512,8 +491,7 @@ public class Params {
         map.put("uid", user.uid);
         map.put("token", user.token);
         map.put("device_token", registrationID);
-        String sign = getSign(map);
-        map.put("sign", sign);
+        map.put("sign", getSign(map));
         return map;
     }
 }

@@ -242,10 +242,8 @@ public class DevicePositionActivity extends BaseActivity {
                     // Entries are expected in the order province, city, district. A shorter array
                     // throws after the earlier fields are already assigned. For example, with two
                     // entries, province and city change while district keeps its old value.
-                    String province = citySelected[0];
-                    addressBean.province = province;
-                    String city = citySelected[1];
-                    addressBean.city = city;
+                    addressBean.province = citySelected[0];
+                    addressBean.city = citySelected[1];
                     addressBean.district = citySelected[2];
                     tvPosition.setText(addressBean.province + addressBean.city + addressBean.district);
                 } catch (Exception e) {

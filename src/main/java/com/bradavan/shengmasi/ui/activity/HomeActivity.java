@@ -198,8 +198,7 @@ public class HomeActivity extends BaseActivity implements DTIDeviceStateCallback
         // The rotation uses a linear interpolator so the spin speed stays constant. The listener
         // keeps isAnimationStart in step with it.
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         operatingAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -46,11 +46,9 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
-import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -157,9 +155,7 @@ public class MainActivity extends BaseActivity implements DTIDeviceStateCallback
             public void onSuccess(UserDevicesResult userDevicesResult, int repose) {
                 // Clearing before addAll replaces the list instead of appending to it.
                 deviceListAdapter.clear();
-
-                List<UserDevicesResult.DataBean> list = userDevicesResult.getData();
-                deviceListAdapter.addAll(list);
+                deviceListAdapter.addAll(userDevicesResult.getData());
 
             }
 
@@ -291,8 +287,8 @@ public class MainActivity extends BaseActivity implements DTIDeviceStateCallback
      */
     private void uploadJpushId() {
         String jPushId = JPushInterface.getRegistrationID(App.getInstance());
-        Observable<BaseResult> observable = RetrofitHelper.getUserApi().jPushToken(Params.jPushParams(jPushId));
-        observable.observeOn(AndroidSchedulers.mainThread())
+        RetrofitHelper.getUserApi().jPushToken(Params.jPushParams(jPushId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<BaseResult>() {
                     @Override

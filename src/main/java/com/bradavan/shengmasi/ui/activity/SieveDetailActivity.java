@@ -150,12 +150,10 @@ public class SieveDetailActivity extends BaseActivity{
         }else {
             tvHint.setVisibility(View.GONE);
         }
-        //已使用时间
-        int hour = useValue;
         //计算已净化空气
-        int flow = (int) (useValue * 56);
+        int flow = useValue * 56;
         // Each hour of use counts as 56 m³, so 10 h shows 560 m³.
-        tvUseSieve.setText("已使用" + hour + "h" + "，净化空气" + flow + "m³");
+        tvUseSieve.setText("已使用" + useValue + "h" + "，净化空气" + flow + "m³");
     }
 
     //接收设备返回指令

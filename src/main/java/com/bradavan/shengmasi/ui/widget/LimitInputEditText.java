@@ -83,7 +83,7 @@ public class LimitInputEditText extends EditText {
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LimitInputEditText);
         // A missing attribute gives 0, which falls to the default branch with a 40-char limit.
-        int type = ta.getInteger(0, 0);
+        int type = ta.getInteger(R.styleable.LimitInputEditText_type, 0);
         ta.recycle();
         setHintTextColor(context.getResources().getColor(R.color.hintColor));
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

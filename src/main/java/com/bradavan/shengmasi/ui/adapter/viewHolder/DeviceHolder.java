@@ -47,13 +47,13 @@ public class DeviceHolder extends BaseViewHolder<UserDevicesResult.DataBean>
 
     public DeviceHolder(ViewGroup parent) {
         super(parent, R.layout.item_device_list);
-        tvDeleteDevice = (TextView) $(R.id.tv_delete_device);
-        tvDeviceName = (TextView) $(R.id.tv_device_name);
-        tvDeviceState = (TextView) $(R.id.tv_device_state);
-        llItem = (LinearLayout) $(R.id.ll_item);
-        tvResetName = (TextView) $(R.id.tv_reset_name);
-        tvDeviceStateFlag = (TextView) $(R.id.tv_device_flag);
-        swipeMenuLayout = (SwipeMenuLayout) $(R.id.swipe_menu_layout);
+        tvDeleteDevice = $(R.id.tv_delete_device);
+        tvDeviceName = $(R.id.tv_device_name);
+        tvDeviceState = $(R.id.tv_device_state);
+        llItem = $(R.id.ll_item);
+        tvResetName = $(R.id.tv_reset_name);
+        tvDeviceStateFlag = $(R.id.tv_device_flag);
+        swipeMenuLayout = $(R.id.swipe_menu_layout);
         loadingDialog = new LoadingDialog(getContext());
         confirmDialog = new ConfirmDialog(getContext());
         // The title and hint are set once here. Only the current-name hint changes per click.

@@ -31,8 +31,8 @@ public class DeviceUserHolder extends BaseViewHolder<BinderUserBean.DataBean> im
 
     public DeviceUserHolder(ViewGroup parent) {
         super(parent, R.layout.item_share_device);
-        tvPhone = (TextView) $(R.id.tv_share_phone);
-        tvDelete = (TextView) $(R.id.tv_delete);
+        tvPhone = $(R.id.tv_share_phone);
+        tvDelete = $(R.id.tv_delete);
         initEvent();
     }
 

@@ -18,8 +18,8 @@ public class NewsHolder extends BaseViewHolder<NewsBean.DataBean> {
 
     public NewsHolder(ViewGroup itemView) {
         super(itemView, R.layout.item_news);
-        tvDate = (TextView) $(R.id.tv_date);
-        tvWarn = (TextView) $(R.id.tv_warn);
+        tvDate = $(R.id.tv_date);
+        tvWarn = $(R.id.tv_warn);
     }
 
     @Override
@@ -27,8 +27,7 @@ public class NewsHolder extends BaseViewHolder<NewsBean.DataBean> {
         // ctime holds seconds as a string, so it is scaled to milliseconds: "1500000000" becomes
         // 1500000000000. A non-numeric value throws NumberFormatException.
         long longtime = Long.parseLong(data.ctime) * 1000;
-        String date  = DateUtils.long2String(longtime, "yyyy.MM.dd HH:mm");
-        tvDate.setText(date);
+        tvDate.setText(DateUtils.long2String(longtime, "yyyy.MM.dd HH:mm"));
         tvWarn.setText(data.content);
     }
 }

@@ -19,8 +19,8 @@ public class ShareHolder extends BaseViewHolder<UserBean> implements View.OnClic
 
     public ShareHolder(ViewGroup parent) {
         super(parent, R.layout.item_share_device);
-        tvPhone = (TextView) $(R.id.tv_share_phone);
-        tvDelete = (TextView) $(R.id.tv_delete);
+        tvPhone = $(R.id.tv_share_phone);
+        tvDelete = $(R.id.tv_delete);
         tvDelete.setOnClickListener(this);
         tvPhone.setOnClickListener(this);
     }
