@@ -1,5 +1,5 @@
 // Stands in for one paired air purifier: its readings and settings, its users (one admin), its address, whether it is
-// online, and the hex protocol it answers through the device cloud (DESIGN.md). Tests read and set the fields directly;
+// online, and the hex protocol it answers through the device cloud. Tests read and set the fields directly;
 // setOnline() also tells the app's registered state callbacks.
 package stubcloud;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3, 4, 16: sign in, register, forgot password, change password, against the stub cloud.
+ * Sign in, register, forgot password, change password, against the stub cloud.
  */
 public class AccountTest extends CloudTest {
 

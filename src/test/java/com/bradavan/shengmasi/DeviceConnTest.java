@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 9: pairing a purifier from the device list's "+" (DeviceConnActivity), and the device's address
+ * Pairing a purifier from the device list's "+" (DeviceConnActivity), and the device's address
  * (DevicePositionActivity), with the host's Wi-Fi set through Robolectric's shadows.
  */
 public class DeviceConnTest extends CloudTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 6, 7, 21: MainActivity's device list, its rows' swipe menu, the push id and a stale token.
+ * MainActivity's device list, its rows' swipe menu, the push id and a stale token.
  */
 public class DeviceListTest extends CloudTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11-14: from HomeActivity's settings button, the settings, filter detail, timer and share screens
+ * From HomeActivity's settings button, the settings, filter detail, timer and share screens
  * against the stand-in purifier and cloud.
  */
 public class DeviceSettingsTest extends CloudTest {

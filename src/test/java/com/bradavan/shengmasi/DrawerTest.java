@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17-20: the drawer's messages with the red dot, feedback, about and help, opened from MainActivity.
+ * The drawer's messages with the red dot, feedback, about and help, opened from MainActivity.
  */
 public class DrawerTest extends CloudTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: HomeActivity, opened from the device list's row, drives the stand-in purifier.
+ * HomeActivity, opened from the device list's row, drives the stand-in purifier.
  */
 public class HomeTest extends CloudTest {
 

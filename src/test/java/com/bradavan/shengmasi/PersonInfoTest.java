@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the profile, opened from the drawer's avatar on MainActivity.
+ * The profile, opened from the drawer's avatar on MainActivity.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonInfoTest extends CloudTest {

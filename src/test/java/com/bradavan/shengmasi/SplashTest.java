@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: Splash waits 3 s, then opens LoginActivity or MainActivity.
+ * Splash waits 3 s, then opens LoginActivity or MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
