@@ -66,7 +66,7 @@ public class DeviceInfo {
         // Only payloads shorter than 29 characters are handled here. The sync parser posts a
         // DeviceBean only at exactly 28, while this singleton is posted for any shorter length.
         if ("1801".equals(func) && comm.length() < 29) {
-            parseDeviceSysnc(comm);
+            parseDeviceSync(comm);
             EventBus.getDefault().post(SingleInstance.instance);
         } else if ("1880".equals(func)) {
             parseModeSwitchResult(comm);
@@ -107,23 +107,23 @@ public class DeviceInfo {
     /**
      * 同步设备
      *
-     * @param sysncInfo
+     * @param syncInfo
      */
-    private void parseDeviceSysnc(String sysncInfo) {
+    private void parseDeviceSync(String syncInfo) {
         // A new bean per sync; fields not set below keep the DeviceBean getter defaults.
         DeviceBean deviceBean = new DeviceBean();
-        if (sysncInfo.length() >= 28) {
-            String dPattern = Tools.hexbyteToInt(sysncInfo.substring(0, 2));// 设备状态:根据所发送的命令返回相应状态
-            String wSpeed = Tools.hexbyteToInt(sysncInfo.substring(2, 4));// 风速档位：0关机,  3普通风,  8强力风
+        if (syncInfo.length() >= 28) {
+            String dPattern = Tools.hexbyteToInt(syncInfo.substring(0, 2));// 设备状态:根据所发送的命令返回相应状态
+            String wSpeed = Tools.hexbyteToInt(syncInfo.substring(2, 4));// 风速档位：0关机,  3普通风,  8强力风
             // Two-byte fields take four hex characters and one-byte fields two; the last field
             // ends at 28, the minimum length checked above.
-            String pm25 = Tools.hexbyteToInt(sysncInfo.substring(4, 8));//pm2.5的浓度
-            String formal = Tools.hexbyteToInt(sysncInfo.substring(8, 12));// 甲醛浓度
-            String indoorT = Tools.hexbyteToInt(sysncInfo.substring(12, 14));//室内温度
-            String indoorH = Tools.hexbyteToInt(sysncInfo.substring(14, 16));//室内湿度
-            String sieveU = Tools.hexbyteToInt(sysncInfo.substring(16, 20));//分子筛已用时间
-            String sieveS = Tools.hexbyteToInt(sysncInfo.substring(20, 24));//分子筛总时间
-            String airQ = Tools.hexbyteToInt(sysncInfo.substring(24, 28));//空气质量 0：优 1：良 2：中 3：差  4：很差
+            String pm25 = Tools.hexbyteToInt(syncInfo.substring(4, 8));//pm2.5的浓度
+            String formal = Tools.hexbyteToInt(syncInfo.substring(8, 12));// 甲醛浓度
+            String indoorT = Tools.hexbyteToInt(syncInfo.substring(12, 14));//室内温度
+            String indoorH = Tools.hexbyteToInt(syncInfo.substring(14, 16));//室内湿度
+            String sieveU = Tools.hexbyteToInt(syncInfo.substring(16, 20));//分子筛已用时间
+            String sieveS = Tools.hexbyteToInt(syncInfo.substring(20, 24));//分子筛总时间
+            String airQ = Tools.hexbyteToInt(syncInfo.substring(24, 28));//空气质量 0：优 1：良 2：中 3：差  4：很差
 
             deviceBean.devicePattern = dPattern;
             deviceBean.pm25Density = pm25;

@@ -61,7 +61,7 @@ public class DeviceConnActivity extends BaseActivity {
     Button btnNext;
     @BindView(R.id.btn_re_conn)
     Button btnReConn;
-    private boolean isPasswrodHint;
+    private boolean isPasswordShown;
     private String SSID = "";
     DTConnectedDevice connectedDevice;
     private static final String TAG = "DeviceConnActivity";
@@ -105,8 +105,8 @@ public class DeviceConnActivity extends BaseActivity {
             public void onClick(View v) {
                 // The flag starts false, so the first click shows the password. It is tracked
                 // separately from the checkbox's own checked state.
-                isPasswrodHint = !isPasswrodHint;
-                if (isPasswrodHint) {
+                isPasswordShown = !isPasswordShown;
+                if (isPasswordShown) {
                     etDevicePassword.setTransformationMethod(null);
                 } else {
                     etDevicePassword.setTransformationMethod(new PasswordTransformationMethod());

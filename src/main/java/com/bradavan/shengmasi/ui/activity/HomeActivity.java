@@ -236,7 +236,7 @@ public class HomeActivity extends BaseActivity implements DTIDeviceStateCallback
                     sendMessage("1083", "00");
                 }
                 loadingDialog.show();
-                createDilogTimeout();
+                createDialogTimeout();
                 break;
             case R.id.tv_auto:
                 if (!isDeviceConnection()) {
@@ -696,7 +696,7 @@ public class HomeActivity extends BaseActivity implements DTIDeviceStateCallback
      * Any pending timeout is removed first, so a repeated tap restarts the 3 s window instead of
      * stacking dismissals.
      */
-    private void createDilogTimeout() {
+    private void createDialogTimeout() {
         handler.removeMessages(WHAT_DIALOG_TIME_OUT);
         handler.sendEmptyMessageDelayed(WHAT_DIALOG_TIME_OUT, 3000);
     }

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * True while the password is shown as plain text. It flips on every tap of cbVisiable.
      */
-    private boolean isPasswrodHint = false;
+    private boolean isPasswordShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         cbVisiable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPasswrodHint = !isPasswrodHint;
-                if (isPasswrodHint) {
+                isPasswordShown = !isPasswordShown;
+                if (isPasswordShown) {
                     // A null transformation shows plain text; PasswordTransformationMethod masks
                     // it again.
                     etPassword.setTransformationMethod(null);

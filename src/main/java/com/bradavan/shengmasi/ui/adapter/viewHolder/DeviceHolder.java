@@ -111,7 +111,7 @@ public class DeviceHolder extends BaseViewHolder<UserDevicesResult.DataBean>
                 confirmDialog.setEtDeviceNameHint(deviceBean.getName());
                 break;
             case R.id.tv_delete_device:
-                unBinderDevice();
+                unbindDevice();
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class DeviceHolder extends BaseViewHolder<UserDevicesResult.DataBean>
     /**
      * Only the confirm button unbinds. Cancel does nothing and leaves the list as it is.
      */
-    private void unBinderDevice() {
+    private void unbindDevice() {
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.delete_device)
                 .setNegativeButton(R.string.cancel, null)
